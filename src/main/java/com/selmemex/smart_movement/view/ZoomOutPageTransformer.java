@@ -1,0 +1,37 @@
+package com.selmemex.smart_movement.view;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+/**
+ * Page transition: a page shrinks and fades as it moves off centre, and grows back as it comes in.
+ */
+public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
+	private static final float MIN_SCALE = 0.85f;
+	private static final float MIN_ALPHA = 0.5f;
+
+	@Override
+	public void transformPage(View view, float position) {
+		int pageWidth = view.getWidth();
+		int pageHeight = view.getHeight();
+
+		if (position < -1 || position > 1) {
+			// 完全在屏幕外
+			view.setAlpha(0);
+		} else {
+			// position -1..1: scale between MIN_SCALE and 1, moving the page back toward the centre
+			// so the shrunken pages stay next to each other.
+			float scaleFactor = Math.max(MIN_SCALE, 1 - Math.abs(position));
+			float vertMargin = pageHeight * (1 - scaleFactor) / 2;
+			float horzMargin = pageWidth * (1 - scaleFactor) / 2;
+			if (position < 0) {
+				view.setTranslationX(horzMargin - vertMargin / 2);
+			} else {
+				view.setTranslationX(-horzMargin + vertMargin / 2);
+			}
+			view.setScaleX(scaleFactor);
+			view.setScaleY(scaleFactor);
+			view.setAlpha(MIN_ALPHA + (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA));
+		}
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map SDK: only the members this app calls.
+package com.baidu.mapapi;
+
+/** The app uses no Baidu map view, so there is nothing to set up. */
+public class BMapManager {
+
+	public static void init() {
+	}
+}
