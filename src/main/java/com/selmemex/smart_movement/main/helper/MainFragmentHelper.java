@@ -148,7 +148,7 @@ public class MainFragmentHelper {
 					"FRAGMENT_SETTINGS_BOUND_SCAN");
 		}
 		
-		BoundScanFragment fragment_scan_0509 = (BoundScanFragment) fMgr
+		BoundScanFragment0509 fragment_scan_0509 = (BoundScanFragment0509) fMgr
 				.findFragmentByTag("FRAGMENT_SETTINGS_BOUND_SCAN_0509");
 		if (fragment_scan_0509 != null) {
 			FragmentHelper.actionBackSettingsFromScan(fragment_scan_0509,
