@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +39,7 @@ public class AppStart {
 		Context context = RuntimeEnvironment.getApplication();
 		host(BLEService.class);
 		host(DownloadService.class);
+		Robolectric.buildContentProvider(PhoneSounds.class).create("media");
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
@@ -42,6 +48,29 @@ public class AppStart {
 		Activity splash = Robolectric.buildActivity(launcher, main).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		return follow(splash);
+	}
+
+	/** The phone's built-in sounds (MediaStore's internal audio), as a phone lists them. */
+	public static class PhoneSounds extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "title", "_data", "album", "artist",
+					"duration", "_size" });
+			for (int i = 1; i <= 8; i++)
+				cursor.addRow(new Object[] { i, "Tone " + i, "/system/media/audio/tone" + i + ".ogg", "", "", 1000, 4096 });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() { return true; }
+		@Override
+		public String getType(Uri uri) { return null; }
+		@Override
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** Creates the service, as the host does on the app's bindService, and hands on its binder. */
@@ -65,8 +94,13 @@ public class AppStart {
 
 	/** The texts shown on screen, one line each. */
 	public static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts shown in {@code view}, one line each. */
+	public static String texts(View view) {
 		StringBuilder out = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(view, out);
 		return out.toString();
 	}
 
