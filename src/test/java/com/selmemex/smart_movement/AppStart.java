@@ -2,19 +2,26 @@ package com.selmemex.smart_movement;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selmemex.smart_movement.helper.DeviceHelper;
+import com.selmemex.smart_movement.helper.SplashHelper;
+import com.selmemex.smart_movement.main.MainActivity;
 import com.selmemex.smart_movement.service.BLEService;
 import com.selmemex.smart_movement.service.DownloadService;
 
@@ -25,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+
+import standin.Band;
 
 /** Plays the host's part: starts the manifest's launcher and follows it as a phone would. */
 public class AppStart {
@@ -42,6 +51,32 @@ public class AppStart {
 		Activity splash = Robolectric.buildActivity(launcher, main).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		return follow(splash);
+	}
+
+	/** The phone's side of the band jobs: Bluetooth and location on, scan and connect allowed. */
+	public static void phoneReady() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+				Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	/**
+	 * Starts as {@link #launch()} does, on a phone that bound {@code band} before (its type and
+	 * address stored as the scan screen stores them), and runs until the app has connected and
+	 * finished the sync it starts on connection. Returns MainActivity on Home.
+	 */
+	public static MainActivity launchBound(Band band) throws Exception {
+		phoneReady();
+		DeviceHelper.saveDefaultDevice(band.name().equalsIgnoreCase("Wristband") ? 5 : 6);
+		DeviceHelper.saveBandAddress(band.address());
+		SplashHelper.setNewStartDevice(false);
+		MainActivity main = (MainActivity) launch();
+		band.runUntil(() -> band.last(0x71) != null && !main.isSyncing());
+		return main;
 	}
 
 	/** Creates the service, as the host does on the app's bindService, and hands on its binder. */
