@@ -65,6 +65,7 @@ public class Band {
 	private byte[] zone = { 0, 0, 0, 0 };
 	private boolean boundOnBand = false;
 	private boolean inRange = true;
+	private int rssi = -60;
 
 	private BluetoothGatt gatt;
 	private BluetoothGattCallback app;
@@ -72,6 +73,7 @@ public class Band {
 	private BluetoothGattCharacteristic batteryLevel;
 	private boolean connected = false;
 	private boolean connecting = false;
+	private boolean notifying = false;
 
 	public Band(String name, String address) {
 		this.name = name;
@@ -206,6 +208,11 @@ public class Band {
 		return connected;
 	}
 
+	/** Whether the app switched on notifications (wrote ENABLE to the notify descriptor). */
+	public boolean notifying() {
+		return notifying;
+	}
+
 	// ---- what the band does by itself ----------------------------------------------------
 
 	/** One advertisement: every scan the app runs sees this band with the given signal. */
@@ -215,8 +222,15 @@ public class Band {
 			callback.onLeScan(device, rssi, new byte[0]);
 	}
 
+	/** Advertises with the signal set by {@link #signal} (-60 dBm unless set). */
 	public void advertise() {
-		advertise(-60);
+		advertise(rssi);
+	}
+
+	/** The signal strength the phone sees in this band's advertisements. */
+	public Band signal(int dbm) {
+		rssi = dbm;
+		return this;
 	}
 
 	/** The key on the band: {@link #KEY_FIND_PHONE} or {@link #KEY_SHUTTER}. */
@@ -330,6 +344,7 @@ public class Band {
 
 		main.post(() -> {
 			connecting = false;
+			notifying = false;
 			if (gatt == newGatt && !shadow.isClosed() && inRange) {
 				connected = true;
 				shadow.notifyConnection(address);
@@ -353,6 +368,8 @@ public class Band {
 
 		@Override
 		public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor d, final int status) {
+			if (d.getCharacteristic() == notify)
+				notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			main.post(() -> app.onDescriptorWrite(g, d, status));
 		}
 

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -70,13 +72,30 @@ public class AppStart {
 	 * finished the sync it starts on connection. Returns MainActivity on Home.
 	 */
 	public static MainActivity launchBound(Band band) throws Exception {
+		bound(band);
+		MainActivity main = (MainActivity) launch();
+		band.runUntil(() -> band.last(0x71) != null && !main.isSyncing());
+		return main;
+	}
+
+	/** {@link #phoneReady()}, and {@code band} bound earlier: its type and address stored. */
+	public static void bound(Band band) {
 		phoneReady();
 		DeviceHelper.saveDefaultDevice(band.name().equalsIgnoreCase("Wristband") ? 5 : 6);
 		DeviceHelper.saveBandAddress(band.address());
 		SplashHelper.setNewStartDevice(false);
-		MainActivity main = (MainActivity) launch();
-		band.runUntil(() -> band.last(0x71) != null && !main.isSyncing());
-		return main;
+	}
+
+	/** A finger's tap (down, up) on the middle of {@code view}, delivered to its window; runs 1 s on. */
+	public static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Creates the service, as the host does on the app's bindService, and hands on its binder. */

@@ -530,7 +530,7 @@ public class BLEService extends Service {
 		byte[] value = new byte[20];
 		value[0] = 0x0f;
 		value[1] = 2;
-		value[2] = 1;
+		value[2] = 0;
 		if (value != null) {
 			writeCharacteristic(mBluetoothGatt, UUID_SERVICE, UUID_CHARACTERISTIC_WRITE_AND_READ, value);
 		}		
