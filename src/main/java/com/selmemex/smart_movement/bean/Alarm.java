@@ -1,7 +1,7 @@
 package com.selmemex.smart_movement.bean;
 
 /**
- * One alarm: on/off state, time, duration and one int flag per weekday (1 = repeat on that day).
+ * One alarm: on/off state, time, duration and one int flag per weekday (0 = repeat on that day, 1 = not, as AlarmSetFragment stores them).
  */
 public class Alarm {
 	private int state;

@@ -110,7 +110,7 @@ public class CommandHelper {
 	}
 
 	/**
-	 * 闹钟 1~3，数据库中 state 0 为开、1 为关；没有记录的闹钟按 8:00 关闭发送
+	 * 闹钟 1~3，数据库中 state 0 为开、1 为关，各天 0 为重复、1 为不重复（AlarmSetFragment）；没有记录的闹钟按 8:00 关闭发送
 	 */
 	public static byte[] getAlarmValue(Context context) {
 		int profileID = MainActivity.initProfileID(context);
@@ -124,13 +124,13 @@ public class CommandHelper {
 				value[index + 2] = 0;
 				value[index + 3] = 0;
 			} else {
-				int days = (alarm.getMonday() == 1 ? 0x01 : 0)
-						| (alarm.getTuesday() == 1 ? 0x02 : 0)
-						| (alarm.getWednesday() == 1 ? 0x04 : 0)
-						| (alarm.getThursday() == 1 ? 0x08 : 0)
-						| (alarm.getFriday() == 1 ? 0x10 : 0)
-						| (alarm.getSaturday() == 1 ? 0x20 : 0)
-						| (alarm.getSunday() == 1 ? 0x40 : 0);
+				int days = (alarm.getMonday() == 0 ? 0x01 : 0)
+						| (alarm.getTuesday() == 0 ? 0x02 : 0)
+						| (alarm.getWednesday() == 0 ? 0x04 : 0)
+						| (alarm.getThursday() == 0 ? 0x08 : 0)
+						| (alarm.getFriday() == 0 ? 0x10 : 0)
+						| (alarm.getSaturday() == 0 ? 0x20 : 0)
+						| (alarm.getSunday() == 0 ? 0x40 : 0);
 				value[index] = (byte) (alarm.getState() == 0 ? 1 : 0);
 				value[index + 1] = (byte) alarm.getHour();
 				value[index + 2] = (byte) alarm.getMinute();
