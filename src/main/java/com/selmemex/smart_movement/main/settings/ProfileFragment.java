@@ -364,6 +364,7 @@ public class ProfileFragment extends KeyDownBaseFragment {
 
         FragmentHelper
                 .removeSettingSonFragmentAndShowSettingsFragment(fMgr);
+        mCallback.onProfileUpdate();
         // Tell MainActivity to reload the profile and the unit after leaving this screen.
         mainActivity.isNeedProfile = true;
         mainActivity.isNeedUnit = true;
