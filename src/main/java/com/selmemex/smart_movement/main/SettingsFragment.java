@@ -1079,6 +1079,9 @@ public class SettingsFragment extends BaseFragment {
 		layout_heart = (RelativeLayout) view.findViewById(R.id.layout_heart);
 		layout_heart.setOnClickListener(myOnClickListener);
 
+		layout_lost_mode = (RelativeLayout) view.findViewById(R.id.layout_lost_mode);
+		layout_lost_mode.setOnClickListener(myOnClickListener);
+
 		layout_double = (RelativeLayout) view.findViewById(R.id.layout_double);
 		// The row stays hidden until checkIsvisible decides from the watch version.
 		layout_double.setVisibility(View.GONE);
