@@ -1184,7 +1184,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 	
 	private void receiveSetLostModeSuccess() {
 		boolean isLostModeBand = HeartHelper.getIsBoundModeOn();
-		boolean isLostModePhone = HeartHelper.getIsBoundModeOn();
+		boolean isLostModePhone = HeartHelper.getIsPhoneModeOn();
 
 		if (isLostModeBand
 				|| (MyApp.getIntance().mService != null
