@@ -178,10 +178,13 @@ public class CalendarHelper {
 			return false;
 		}
 		try {
+			// Own formatter: SettingsFragment calls this from its battery thread while the main
+			// thread parses with the shared FormatHelper one, and SimpleDateFormat is not thread-safe.
+			SimpleDateFormat sdf_yyyyMMdd = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
 			Calendar cal_version = Calendar.getInstance();
-			cal_version.setTime(FormatHelper.sdf_yyyyMMdd.parse(version.split("\\.")[0]));
+			cal_version.setTime(sdf_yyyyMMdd.parse(version.split("\\.")[0]));
 			Calendar cal_20160401 = Calendar.getInstance();
-			cal_20160401.setTime(FormatHelper.sdf_yyyyMMdd.parse("20160401"));
+			cal_20160401.setTime(sdf_yyyyMMdd.parse("20160401"));
 			return !isDate1AfterDate2(cal_20160401, cal_version);
 		} catch (ParseException e) {
 			e.printStackTrace();
