@@ -86,7 +86,7 @@ public class AppStart {
 		SplashHelper.setNewStartDevice(false);
 	}
 
-	/** A finger's tap (down, up) on the middle of {@code view}, delivered to its window; runs 1 s on. */
+	/** A finger's tap (down, up) on the middle of {@code view}, delivered to its window; runs 1 s on and draws a frame. */
 	public static void tap(View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
@@ -96,6 +96,10 @@ public class AppStart {
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// The host draws no frames by itself; scrolls (pagers) settle in draw, so draw one.
+		root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Creates the service, as the host does on the app's bindService, and hands on its binder. */

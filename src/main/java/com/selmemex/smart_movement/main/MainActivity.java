@@ -1946,8 +1946,8 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 				Log.i("changeSync", "isNeedGoal");
 				timerSetSyncDelay(11);
 			} else {
-				Log.i("changeSync", "Battery");
-				timerSetSyncDelay(9999);
+				Log.i("changeSync", "Sleep");
+				startSleepSync();
 			}
 			mechanismSync();
 		} else {
@@ -1973,10 +1973,23 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 				Log.i("changeSync", "isNeedGoal");
 				timerSetSyncDelay(11);
 			} else {
-				Log.i("changeSync", "Battery");
-				timerSetSyncDelay(9999);
+				Log.i("changeSync", "Sleep");
+				startSleepSync();
 			}
 			mechanismSync();
+		}
+	}
+
+	// 设置写完后按读步数的 sn 读睡眠，睡眠读完再读电池（receiveWriteSleep）
+	private void startSleepSync() {
+		if (isNeedAll) {
+			index = 1;
+			hourLabel = 0;
+			currentSn = (sn + index) % count;
+			timerSetSyncDelay(17);
+		} else {
+			parSyncCountSleep = 0;
+			MyApp.getIntance().mService.get_sleep_by_sn(sn, lastSyncTime.get(Calendar.HOUR_OF_DAY));
 		}
 	}
 
