@@ -238,8 +238,9 @@ public class Band {
 		send(new byte[] { (byte) 0xd1, 0, (byte) key });
 	}
 
-	/** A heart reading the band sends on its own (0xd6, command 2, rate). */
+	/** A heart reading the band sends on its own (0xd6, command 2, rate); reads then give it too. */
 	public void heart(int bpm) {
+		heartRate = bpm;
 		send(new byte[] { (byte) 0xd6, 2, (byte) bpm });
 	}
 
