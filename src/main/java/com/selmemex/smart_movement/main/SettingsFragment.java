@@ -51,6 +51,7 @@ import com.selmemex.smart_movement.main.settings.AboutFragment;
 import com.selmemex.smart_movement.main.settings.AlarmFragment;
 import com.selmemex.smart_movement.main.settings.BackgoundScanFragment;
 import com.selmemex.smart_movement.main.settings.BloodPressureFragment;
+import com.selmemex.smart_movement.main.settings.BatteryFragment;
 import com.selmemex.smart_movement.main.settings.BoundFragment;
 import com.selmemex.smart_movement.main.settings.BoundScanFragment0509;
 import com.selmemex.smart_movement.main.settings.BtFunctionFragment;
@@ -458,6 +459,13 @@ public class SettingsFragment extends BaseFragment {
 	}
 
 	private void actionClickBattery() {
+		if (fMgr == null) {
+			fMgr = getFragmentManager();
+		}
+		FragmentHelper.hideSettingFragment(fMgr);
+		Fragment fragment_battery = new BatteryFragment();
+		FragmentHelper.showFragment(fMgr, fragment_battery,
+				"FRAGMENT_SETTINGS_BATTERY");
 	}
 
     // 个人信息设置
@@ -977,6 +985,7 @@ public class SettingsFragment extends BaseFragment {
 		text_name = (TextView) view.findViewById(R.id.text_name);
 		text_goal = (TextView) view.findViewById(R.id.text_goal);
 		text_battery = (TextView) view.findViewById(R.id.text_battery);
+		view.findViewById(R.id.layout_battery).setOnClickListener(myOnClickListener);
 		text_bound = (TextView) view.findViewById(R.id.text_bound);
 		text_call_state = (TextView) view.findViewById(R.id.text_call_state);
 		text_background_state = (TextView) view
