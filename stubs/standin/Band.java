@@ -208,6 +208,11 @@ public class Band {
 		return connected;
 	}
 
+	/** Whether the phone is running an LE scan (one that would see this band when in range). */
+	public boolean phoneScanning() {
+		return !shadowOf(adapter()).getLeScanCallbacks().isEmpty();
+	}
+
 	/** Whether the app switched on notifications (wrote ENABLE to the notify descriptor). */
 	public boolean notifying() {
 		return notifying;
