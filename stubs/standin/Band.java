@@ -208,6 +208,11 @@ public class Band {
 		return connected;
 	}
 
+	/** Whether the phone is running an LE scan (one that would see this band when in range). */
+	public boolean phoneScanning() {
+		return !shadowOf(adapter()).getLeScanCallbacks().isEmpty();
+	}
+
 	/** Whether the app switched on notifications (wrote ENABLE to the notify descriptor). */
 	public boolean notifying() {
 		return notifying;
@@ -238,8 +243,9 @@ public class Band {
 		send(new byte[] { (byte) 0xd1, 0, (byte) key });
 	}
 
-	/** A heart reading the band sends on its own (0xd6, command 2, rate). */
+	/** A heart reading the band sends on its own (0xd6, command 2, rate); reads then give it too. */
 	public void heart(int bpm) {
+		heartRate = bpm;
 		send(new byte[] { (byte) 0xd6, 2, (byte) bpm });
 	}
 
