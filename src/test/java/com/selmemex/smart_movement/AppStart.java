@@ -2,8 +2,11 @@ package com.selmemex.smart_movement;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,11 +18,17 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selmemex.smart_movement.helper.DeviceHelper;
+import com.selmemex.smart_movement.helper.SplashHelper;
+import com.selmemex.smart_movement.main.MainActivity;
 import com.selmemex.smart_movement.service.BLEService;
 import com.selmemex.smart_movement.service.DownloadService;
 
@@ -30,6 +39,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+
+import standin.Band;
 
 /** Plays the host's part: starts the manifest's launcher and follows it as a phone would. */
 public class AppStart {
@@ -71,6 +82,53 @@ public class AppStart {
 		public int delete(Uri uri, String selection, String[] args) { return 0; }
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** The phone's side of the band jobs: Bluetooth and location on, scan and connect allowed. */
+	public static void phoneReady() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+				Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	/**
+	 * Starts as {@link #launch()} does, on a phone that bound {@code band} before (its type and
+	 * address stored as the scan screen stores them), and runs until the app has connected and
+	 * finished the sync it starts on connection. Returns MainActivity on Home.
+	 */
+	public static MainActivity launchBound(Band band) throws Exception {
+		bound(band);
+		MainActivity main = (MainActivity) launch();
+		band.runUntil(() -> band.last(0x71) != null && !main.isSyncing());
+		return main;
+	}
+
+	/** {@link #phoneReady()}, and {@code band} bound earlier: its type and address stored. */
+	public static void bound(Band band) {
+		phoneReady();
+		DeviceHelper.saveDefaultDevice(band.name().equalsIgnoreCase("Wristband") ? 5 : 6);
+		DeviceHelper.saveBandAddress(band.address());
+		SplashHelper.setNewStartDevice(false);
+	}
+
+	/** A finger's tap (down, up) on the middle of {@code view}, delivered to its window; runs 1 s on and draws a frame. */
+	public static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// The host draws no frames by itself; scrolls (pagers) settle in draw, so draw one.
+		root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Creates the service, as the host does on the app's bindService, and hands on its binder. */
