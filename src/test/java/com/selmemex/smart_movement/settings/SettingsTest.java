@@ -175,7 +175,7 @@ public class SettingsTest {
 		assertTrue(HeartHelper.getIsHeartAlarmOn());
 		assertEquals(40, HeartHelper.getHeartAlarmValueLow());
 		assertEquals(150, HeartHelper.getHeartAlarmValueHigh());
-		assertEquals("/system/media/audio/3.ogg", HeartHelper.getHeartAlarmRingUrl()); // the list offers sounds 2..6
+		assertEquals("/system/media/audio/tone4.ogg", HeartHelper.getHeartAlarmRingUrl()); // the list offers sounds 2..6
 		assertArrayEquals(new int[] { 4, 1, 40, 150 }, me.sent(0x56, 4)); // mode 4 sets the alarm
 		me.screen("FRAGMENT_SETTINGS");
 	}
