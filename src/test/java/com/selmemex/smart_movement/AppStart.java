@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.selmemex.smart_movement.helper.SpHelper;
+import com.selmemex.smart_movement.helper.VersionHelper;
 import com.selmemex.smart_movement.service.BLEService;
 import com.selmemex.smart_movement.service.DownloadService;
 
@@ -25,12 +27,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Plays the host's part: starts the manifest's launcher and follows it as a phone would. */
 public class AppStart {
 
 	/** Launches MAIN/LAUNCHER, lets the splash animation end and returns the activity it starts. */
 	public static Activity launch() throws Exception {
+		// Nothing listens on port 1: an update check there fails at once.
+		return launch("http://127.0.0.1:1");
+	}
+
+	/** As launch(), with the update-server setting pointed at {@code server} (never the fixed address). */
+	public static Activity launch(String server) throws Exception {
+		SpHelper.putString(VersionHelper.KEY_UPDATE_SERVER, server);
 		Context context = RuntimeEnvironment.getApplication();
 		host(BLEService.class);
 		host(DownloadService.class);
@@ -91,5 +101,39 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** Clicks, as a user would, the view with this id (a shown one first) and lets the app run. */
+	public static View click(Activity activity, int id) {
+		View view = find(activity.getWindow().getDecorView(), id, true);
+		if (view == null)
+			view = find(activity.getWindow().getDecorView(), id, false);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return view;
+	}
+
+	/** The view with this id, a shown one if {@code shown}. */
+	public static View find(View root, int id, boolean shown) {
+		if (root.getId() == id && (!shown || root.isShown()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), id, shown);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Runs the main looper until {@code done} holds, for work the app does on its own threads (10 s at most). */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

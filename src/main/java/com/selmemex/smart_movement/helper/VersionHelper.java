@@ -31,6 +31,15 @@ public class VersionHelper {
      */
     public static final String KEY_AUTO_CHECK_VERSION = "KEY_AUTO_CHECK_VERSION";
     public static final boolean DEF_AUTO_CHECK_VERSION = false;
+    /**
+     * The update server (app and firmware versions, APK, firmware zip, FAQ pages).
+     */
+    public static final String KEY_UPDATE_SERVER = "KEY_UPDATE_SERVER";
+    public static final String DEF_UPDATE_SERVER = "http://203.0.113.10";
+
+    public static String getUpdateServer() {
+        return SpHelper.getString(KEY_UPDATE_SERVER, DEF_UPDATE_SERVER);
+    }
 
     public static void setVersionWatch(String versionCode) {
         // The key is suffixed with the default device's name, so each device type keeps its own
@@ -215,7 +224,7 @@ public class VersionHelper {
                             if(type == null) return;
                             // Only H03 firmware is looked up. Any other type ends the check.
                             if(type.equalsIgnoreCase(TYPE_VERSION_H03)) { // h03
-                                serviceVersion = getVersionFromServer("http://203.0.113.10/GPSManager/servlet/GetVersions?flag=50");
+                                serviceVersion = getVersionFromServer(getUpdateServer() + "/GPSManager/servlet/GetVersions?flag=50");
                             } else {
                                 return;
                             }
@@ -241,7 +250,7 @@ public class VersionHelper {
                     } else if (app_or_img == 0){ // app本身
                         try {
                             currentVersion = getVersionName(context);
-                            serviceVersion = getVersionFromServer("http://203.0.113.10/GPSManager/servlet/GetVersions?flag=1");
+                            serviceVersion = getVersionFromServer(getUpdateServer() + "/GPSManager/servlet/GetVersions?flag=1");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -662,51 +662,51 @@ public class SettingsFragment extends BaseFragment {
 		// these two, url stays empty and is never loaded.
 		if (DeviceHelper.isH03OrH01()) {
 			if (language.equals("zh")) {
-				url = "http://203.0.113.10/faq/H01/H01-FAQ_Cn.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H01/H01-FAQ_Cn.htm";
 			} else if (language.equals("sv")) {
-				url = "http://203.0.113.10/faq/H01/H01-FAQ_Se.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H01/H01-FAQ_Se.htm";
 			} else if (language.equals("fr")) {
-				url = "http://203.0.113.10/faq/H01/H01-FAQ_Fr.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H01/H01-FAQ_Fr.htm";
 			} else if (language.equals("de")) {
-				url = "http://203.0.113.10/faq/H01/H01-FAQ_De.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H01/H01-FAQ_De.htm";
 			} else if (language.equals("nl")) {
-				url = "http://203.0.113.10/faq/H01/H01-FAQ_Nl.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H01/H01-FAQ_Nl.htm";
 			} else if (language.equals("it")) {
-				url = "http://203.0.113.10/faq/H01/H01-FAQ_It.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H01/H01-FAQ_It.htm";
 			} else if (language.equals("es")) {
-				url = "http://203.0.113.10/faq/H01/H01-FAQ_Es.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H01/H01-FAQ_Es.htm";
 			} else if (language.equals("zh_Tw")) {
-				url = "http://203.0.113.10/faq/H01/H01-FAQ_Tw.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H01/H01-FAQ_Tw.htm";
 			} else if (language.equals("ja")) {
-				url = "http://203.0.113.10/faq/H01/H01-FAQ_Ja.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H01/H01-FAQ_Ja.htm";
 			} else if (language.equals("ru")){
-				url = "http://203.0.113.10/faq/H01/H01-FAQ_RU.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H01/H01-FAQ_RU.htm";
 			}else {
-				url = "http://203.0.113.10/faq/H01/H01-FAQ_En.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H01/H01-FAQ_En.htm";
 			}
 		}else if (DeviceHelper.isH03Pro()){
 			if (language.equals("zh")) {
-				url = "http://203.0.113.10/faq/H03 PRO/H03pro-FAQ_Cn.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H03 PRO/H03pro-FAQ_Cn.htm";
 			} else if (language.equals("sv")) {
-				url = "http://203.0.113.10/faq/H03 PRO/H03pro-FAQ_Se.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H03 PRO/H03pro-FAQ_Se.htm";
 			} else if (language.equals("fr")) {
-				url = "http://203.0.113.10/faq/H03 PRO/H03pro-FAQ_Fr.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H03 PRO/H03pro-FAQ_Fr.htm";
 			} else if (language.equals("de")) {
-				url = "http://203.0.113.10/faq/H03 PRO/H03pro-FAQ_De.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H03 PRO/H03pro-FAQ_De.htm";
 			} else if (language.equals("nl")) {
-				url = "http://203.0.113.10/faq/H03 PRO/H03pro-FAQ_Nl.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H03 PRO/H03pro-FAQ_Nl.htm";
 			} else if (language.equals("it")) {
-				url = "http://203.0.113.10/faq/H03 PRO/H03pro-FAQ_It.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H03 PRO/H03pro-FAQ_It.htm";
 			} else if (language.equals("es")) {
-				url = "http://203.0.113.10/faq/H03 PRO/H03pro-FAQ_Es.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H03 PRO/H03pro-FAQ_Es.htm";
 			} else if (language.equals("zh_Tw")) {
-				url = "http://203.0.113.10/faq/H03 PRO/H03pro-FAQ_Tw.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H03 PRO/H03pro-FAQ_Tw.htm";
 			} else if (language.equals("ja")) {
-				url = "http://203.0.113.10/faq/H03 PRO/H03pro-FAQ_Ja.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H03 PRO/H03pro-FAQ_Ja.htm";
 			} else if (language.equals("ru")){
-				url = "http://203.0.113.10/faq/H03 PRO/H03pro-FAQ_RU.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H03 PRO/H03pro-FAQ_RU.htm";
 			}else {
-				url = "http://203.0.113.10/faq/H03 PRO/H03pro-FAQ_En.htm";
+				url = VersionHelper.getUpdateServer() + "/faq/H03 PRO/H03pro-FAQ_En.htm";
 			}
 		}
 

@@ -21,6 +21,7 @@ import android.widget.RemoteViews;
 
 import com.selmemex.smart_movement.bean.MyApp;
 import com.selmemex.smart_movement.helper.FileHelper;
+import com.selmemex.smart_movement.helper.VersionHelper;
 import com.yundong.trasense.R;
 
 import java.io.File;
@@ -244,7 +245,7 @@ public class DownloadService extends Service{
 		public void run() {
 			Log.i(TAG, "***开始下载***");
 			try {
-				URL url = new URL("http://203.0.113.10/download/android_Trasense.apk");
+				URL url = new URL(VersionHelper.getUpdateServer() + "/download/android_Trasense.apk");
 				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 				conn.connect();
 				int length=conn.getContentLength();

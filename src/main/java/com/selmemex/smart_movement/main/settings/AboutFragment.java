@@ -530,7 +530,7 @@ public class AboutFragment extends KeyDownBaseFragment {
 			public void run() {
 				String currentVersion = VersionHelper.getVersionName(getActivity());
 				serviceVersion = VersionHelper
-						.getVersionFromServer("http://203.0.113.10/GPSManager/servlet/GetVersions?flag=1");
+						.getVersionFromServer(VersionHelper.getUpdateServer() + "/GPSManager/servlet/GetVersions?flag=1");
 				System.out.println("serviceVersion:" + serviceVersion);
 				if ((currentVersion != null) && (serviceVersion != null)) {
 					boolean isNewVerion = VersionHelper.isNewVersion(
@@ -561,8 +561,8 @@ public class AboutFragment extends KeyDownBaseFragment {
 				type =  imgVersion.getType();
 				if(type != null){
 					if(type.equalsIgnoreCase("H03")){
-						pathImgVersion = "http://203.0.113.10/GPSManager/servlet/GetVersions?flag=50";
-						pathImg = "http://203.0.113.10/download/H03P_NP.zip";
+						pathImgVersion = VersionHelper.getUpdateServer() + "/GPSManager/servlet/GetVersions?flag=50";
+						pathImg = VersionHelper.getUpdateServer() + "/download/H03P_NP.zip";
 						IMG_FILE_NAME = "H03P_NP.zip";
 						Thread t = new Thread() {
 							public void run() {
@@ -1117,8 +1117,8 @@ public class AboutFragment extends KeyDownBaseFragment {
 			type =  imgVersion.getType();
 			if(type != null){
 				if(type.equalsIgnoreCase("H03")){//出现新版本标志后弹窗
-					pathImgVersion = "http://203.0.113.10/GPSManager/servlet/GetVersions?flag=50";
-					pathImg = "http://203.0.113.10/download/H03P_NP.zip";
+					pathImgVersion = VersionHelper.getUpdateServer() + "/GPSManager/servlet/GetVersions?flag=50";
+					pathImg = VersionHelper.getUpdateServer() + "/download/H03P_NP.zip";
 					IMG_FILE_NAME = "H03P_NP.zip";
 					isUpdating = true;
 					showUpdatingDialog();
