@@ -2,7 +2,6 @@ package com.selmemex.smart_movement;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import standin.UpdateServer;
 
@@ -78,15 +78,14 @@ public class AboutTest {
 	@Test
 	public void autoCheckSwitchIsStoredAndGatesTheCheckAtStart() throws Exception {
 		server = new UpdateServer(0).version(1, "1.1");
-		Activity main = launch();
-		assertTrue(server.requests.isEmpty());
+		Activity main = launch(); // switch off: no check
 		AppStart.click(main, R.id.button_back);
 		AppStart.click(main, R.id.layout_about);
 		AppStart.click(main, R.id.button_switch);
 		assertTrue(VersionHelper.getAutoCheckVersion());
 
-		launch();
+		launch(); // switch on: the start checks and offers the update
 		AppStart.await(() -> updateDialog() != null);
-		assertEquals("/GPSManager/servlet/GetVersions?flag=1", server.requests.get(0));
+		assertEquals(Collections.singletonList("/GPSManager/servlet/GetVersions?flag=1"), server.requests);
 	}
 }

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,10 +25,12 @@ import com.selmemex.smart_movement.service.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,18 +45,24 @@ public class AppStart {
 
 	/** As launch(), with the update-server setting pointed at {@code server} (never the fixed address). */
 	public static Activity launch(String server) throws Exception {
-		SpHelper.putString(VersionHelper.KEY_UPDATE_SERVER, server);
+		prepare(server);
 		Context context = RuntimeEnvironment.getApplication();
-		host(BLEService.class);
-		host(DownloadService.class);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
 		List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
 		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name)
 				.asSubclass(Activity.class);
-		Activity splash = Robolectric.buildActivity(launcher, main).setup().get();
+		Activity splash = start(Robolectric.buildActivity(launcher, main));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		return follow(splash);
+	}
+
+	/** Points the update-server setting at {@code server} and hosts the services the app binds. */
+	public static void prepare(String server) {
+		started.clear();
+		SpHelper.putString(VersionHelper.KEY_UPDATE_SERVER, server);
+		host(BLEService.class);
+		host(DownloadService.class);
 	}
 
 	/** Creates the service, as the host does on the app's bindService, and hands on its binder. */
@@ -68,7 +79,7 @@ public class AppStart {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, next).setup().get();
+		Activity activity = start(Robolectric.buildActivity(type, next));
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
@@ -103,23 +114,31 @@ public class AppStart {
 		return file;
 	}
 
-	/** Clicks, as a user would, the view with this id (a shown one first) and lets the app run. */
+	/** Clicks, as a user would, the view with this id (see {@link #find(Activity, int)}) and lets the app run. */
 	public static View click(Activity activity, int id) {
-		View view = find(activity.getWindow().getDecorView(), id, true);
-		if (view == null)
-			view = find(activity.getWindow().getDecorView(), id, false);
+		View view = find(activity, id);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return view;
 	}
 
-	/** The view with this id, a shown one if {@code shown}. */
-	public static View find(View root, int id, boolean shown) {
-		if (root.getId() == id && (!shown || root.isShown()))
+	/** The view with this id: one on screen, else a shown one (e.g. scrolled away), else any. */
+	public static View find(Activity activity, int id) {
+		View root = activity.getWindow().getDecorView();
+		for (int level = 2; level >= 0; level--) {
+			View found = find(root, id, level);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private static View find(View root, int id, int level) {
+		if (root.getId() == id && (level < 1 || root.isShown()) && (level < 2 || root.getGlobalVisibleRect(new Rect())))
 			return root;
 		if (root instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), id, shown);
+				View found = find(((ViewGroup) root).getChildAt(i), id, level);
 				if (found != null)
 					return found;
 			}
@@ -135,5 +154,35 @@ public class AppStart {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** A finger's tap on the middle of the view, sent through the window as the screen would. */
+	public static void tap(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+			activity.getWindow().getDecorView().dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+	/** Creates and shows the activity, as the host does, and keeps it for {@link #closeFinished()}. */
+	public static Activity start(ActivityController<? extends Activity> controller) {
+		started.add(controller.setup());
+		return controller.get();
+	}
+
+	/** Destroys, as the host does, the started activities that have finished. */
+	public static void closeFinished() {
+		for (ActivityController<? extends Activity> controller : new ArrayList<>(started))
+			if (controller.get().isFinishing() && started.remove(controller))
+				controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

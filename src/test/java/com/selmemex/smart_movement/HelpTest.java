@@ -25,6 +25,7 @@ public class HelpTest {
 	public void staticHelpThenFaqPageFromServer() throws Exception {
 		DeviceHelper.saveDefaultDevice(DeviceHelper.TYPE_DEVICE_H03);
 		Activity main = AppStart.launch("http://127.0.0.1:2"); // first start: the scan screen
+		AppStart.await(() -> AppStart.texts(main).contains("Refreshing")); // its scan has started
 		AppStart.click(main, R.id.rl_help);
 		assertTrue(AppStart.texts(main).contains("1. Turn on Bluetooth on your phone."));
 		AppStart.click(main, R.id.button_back);

@@ -76,7 +76,7 @@ public class SosTest {
 	}
 
 	private static ViewGroup rows(Activity main) {
-		return (ViewGroup) AppStart.find(main.getWindow().getDecorView(), R.id.ll_contact_item, true);
+		return (ViewGroup) AppStart.find(main, R.id.ll_contact_item);
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class SosTest {
 		LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
-		((EditText) AppStart.find(main.getWindow().getDecorView(), R.id.et_help, true)).setText("Help me");
+		((EditText) AppStart.find(main, R.id.et_help)).setText("Help me");
 		AppStart.click(main, R.id.text_save);
 		assertEquals("Help me", SosHelper.getSosMessage());
 	}
@@ -120,7 +120,7 @@ public class SosTest {
 	public void addButtonOnlyBelowFiveContacts() throws Exception {
 		Activity main = openSos(5);
 		AppStart.await(() -> rows(main).getChildCount() == 5);
-		View add = AppStart.find(main.getWindow().getDecorView(), R.id.iv_add, false);
+		View add = AppStart.find(main, R.id.iv_add);
 		assertEquals(View.GONE, add.getVisibility());
 		rows(main).getChildAt(0).findViewById(R.id.tv_delete).performClick();
 		AppStart.await(() -> rows(main).getChildCount() == 4);
