@@ -243,6 +243,15 @@ public class Band {
 		send(new byte[] { (byte) 0xd1, 0, (byte) key });
 	}
 
+	/**
+	 * The wearer presses the band's key: the shutter while the app has the remote camera open
+	 * (its last camera command was 0x50 0), find-phone otherwise.
+	 */
+	public void press() {
+		byte[] camera = last(0x50);
+		press(camera != null && camera[1] == 0 ? KEY_SHUTTER : KEY_FIND_PHONE);
+	}
+
 	/** A heart reading the band sends on its own (0xd6, command 2, rate); reads then give it too. */
 	public void heart(int bpm) {
 		heartRate = bpm;
