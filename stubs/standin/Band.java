@@ -71,9 +71,9 @@ public class Band {
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic notify;
 	private BluetoothGattCharacteristic batteryLevel;
-	private boolean connected = false;
-	private boolean connecting = false;
-	private boolean notifying = false;
+	private volatile boolean connected = false;
+	private volatile boolean connecting = false;
+	private volatile boolean notifying = false;
 
 	public Band(String name, String address) {
 		this.name = name;
