@@ -71,9 +71,9 @@ public class Band {
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic notify;
 	private BluetoothGattCharacteristic batteryLevel;
-	private boolean connected = false;
-	private boolean connecting = false;
-	private boolean notifying = false;
+	private volatile boolean connected = false;
+	private volatile boolean connecting = false;
+	private volatile boolean notifying = false;
 
 	public Band(String name, String address) {
 		this.name = name;
@@ -241,6 +241,15 @@ public class Band {
 	/** The key on the band: {@link #KEY_FIND_PHONE} or {@link #KEY_SHUTTER}. */
 	public void press(int key) {
 		send(new byte[] { (byte) 0xd1, 0, (byte) key });
+	}
+
+	/**
+	 * The wearer presses the band's key: the shutter while the app has the remote camera open
+	 * (its last camera command was 0x50 0), find-phone otherwise.
+	 */
+	public void press() {
+		byte[] camera = last(0x50);
+		press(camera != null && camera[1] == 0 ? KEY_SHUTTER : KEY_FIND_PHONE);
 	}
 
 	/** A heart reading the band sends on its own (0xd6, command 2, rate); reads then give it too. */
