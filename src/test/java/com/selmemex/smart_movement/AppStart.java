@@ -246,20 +246,6 @@ public class AppStart {
 		}
 	}
 
-	/** A finger's tap on the middle of the view, sent through the window as the screen would. */
-	public static void tap(Activity activity, View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-			activity.getWindow().getDecorView().dispatchTouchEvent(event);
-			event.recycle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	/** Creates and shows the activity, as the host does, and keeps it for {@link #closeFinished()}. */

@@ -30,7 +30,7 @@ import java.util.List;
 public class HistoryTest {
 
 	private static void toggleDrawer(Activity main) {
-		AppStart.tap(main, main.findViewById(R.id.image_chart_arrow));
+		AppStart.tap(main.findViewById(R.id.image_chart_arrow));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 

@@ -13,11 +13,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.selmemex.smart_movement.bean.HeartProcess;
@@ -116,7 +114,7 @@ public class ScreensTest {
 		process.setTime(time + "_" + time + "_" + time);
 		DatabaseProvider.insertHeartProcess(main, MainActivity.initProfileID(main), process);
 		click(main, R.id.radio_heart);
-		tap(main, shown(main.getWindow().getDecorView(), R.id.mRectView));
+		AppStart.tap(shown(main.getWindow().getDecorView(), R.id.mRectView));
 		Activity daily = AppStart.follow(main);
 		assertEquals(HeartDailyChartActivity.class, daily.getClass());
 		assertTrue(AppStart.texts(daily), AppStart.texts(daily).contains("78"));
@@ -176,17 +174,6 @@ public class ScreensTest {
 
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	/** A finger's tap on the middle of {@code view}. */
-	private static void tap(Activity activity, View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		idle();
 	}
 

@@ -49,7 +49,7 @@ public class ShareTest {
 
 		for (int tab : new int[] { R.id.radio_home, R.id.radio_heart, R.id.radio_sleep }) {
 			AppStart.click(main, tab); // Heart and Sleep tabs are hidden for every band type
-			AppStart.tap(main, AppStart.find(main, R.id.image_share));
+			AppStart.tap(AppStart.find(main, R.id.image_share));
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(dialog.isShowing());
 

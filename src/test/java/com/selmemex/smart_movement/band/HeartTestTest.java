@@ -45,7 +45,8 @@ public class HeartTestTest {
 			band.heart(100 + i);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals("129", ((TextView) heart.findViewById(R.id.text_value)).getText().toString());
+		TextView value = heart.findViewById(R.id.text_value); // a poll's reply may land after the last reading
+		band.runUntil(() -> value.getText().toString().equals("129"));
 		assertEquals(main.getString(R.string.Heart_stop_test), test.getText().toString());
 
 		band.runUntil(() -> { // the button takes a new tap 1 s after the last
