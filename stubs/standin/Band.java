@@ -21,6 +21,7 @@ import com.selmemex.smart_movement.global.Global;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +36,8 @@ import java.util.function.BooleanSupplier;
  * One band in range of the phone. It advertises under its name when asked ({@link #advertise}),
  * accepts the app's connectGatt, offers the band service (write + notify with its 0x2902
  * descriptor), the standard battery service and the SUOTA service, and answers each frame written
- * to the write characteristic with a notification whose byte 0 is command | 0x80. Every callback
+ * to the write characteristic with a notification whose byte 0 is command | 0x80 (and a SUOTA
+ * upload with its status notifications, see {@link #suotaImage}). Every callback
  * reaches the app the way a real stack delivers it: later, posted to the main looper.
  *
  * What it answers comes from what it is given: hourly steps and sleep quarters per day, battery
@@ -71,6 +73,11 @@ public class Band {
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic notify;
 	private BluetoothGattCharacteristic batteryLevel;
+	private BluetoothGattCharacteristic suotaStatus;
+	private final ByteArrayOutputStream suotaData = new ByteArrayOutputStream();
+	private int blockLength;
+	private int blockFill;
+	private volatile byte[] suotaImage;
 	private volatile boolean connected = false;
 	private volatile boolean connecting = false;
 	private volatile boolean notifying = false;
@@ -197,6 +204,11 @@ public class Band {
 			List<byte[]> list = otherWrites.get(characteristic);
 			return list == null ? new ArrayList<>() : new ArrayList<>(list);
 		}
+	}
+
+	/** The image a SUOTA upload ended with (its CRC byte checked and taken off), or null. */
+	public byte[] suotaImage() {
+		return suotaImage;
 	}
 
 	/** The bound state the band itself keeps (set by the app's bound command). */
@@ -350,11 +362,11 @@ public class Band {
 					BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
 							| BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
 					BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE));
-		BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(Global.UUID_SPOTA_SERV_STATUS,
+		suotaStatus = new BluetoothGattCharacteristic(Global.UUID_SPOTA_SERV_STATUS,
 				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-		status.addDescriptor(new BluetoothGattDescriptor(Global.UUID_DESCRIPTOR_CONFIGURATION,
+		suotaStatus.addDescriptor(new BluetoothGattDescriptor(Global.UUID_DESCRIPTOR_CONFIGURATION,
 				BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
-		suota.addCharacteristic(status);
+		suota.addCharacteristic(suotaStatus);
 		shadow.addDiscoverableService(suota);
 
 		main.post(() -> {
@@ -422,6 +434,9 @@ public class Band {
 				}
 				lock.notifyAll();
 			}
+			int suotaReply = suota(c.getUuid(), frame);
+			if (suotaReply != 0)
+				notifyApp(suotaStatus, new byte[] { (byte) suotaReply });
 			main.post(() -> {
 				c.setValue(frame);
 				app.onCharacteristicWrite(g, c, status);
@@ -435,13 +450,51 @@ public class Band {
 	}
 
 	private void notifyApp(final byte[] value) {
+		notifyApp(notify, value);
+	}
+
+	private void notifyApp(final BluetoothGattCharacteristic characteristic, final byte[] value) {
 		final BluetoothGatt link = gatt;
 		main.post(() -> {
 			if (!connected || link != gatt || app == null)
 				return;
-			notify.setValue(value);
-			app.onCharacteristicChanged(link, notify);
+			characteristic.setValue(value);
+			app.onCharacteristicChanged(link, characteristic);
 		});
+	}
+
+	/**
+	 * The SUOTA peripheral's part; returns the status it notifies, or 0. MEM_DEV 0x12 (bytes
+	 * little-endian) starts an upload: 0x10 (image started); PATCH_LEN sets the block size;
+	 * PATCH_DATA fills blocks, 0x02 (ok) after each; MEM_DEV 0xfe ends it: 0x02 if the last byte
+	 * is the XOR of the image before it, else 0x04 (CRC error).
+	 */
+	private int suota(UUID uuid, byte[] value) {
+		if (uuid.equals(Global.UUID_SPOTA_MEM_DEV) && value.length == 4) {
+			if ((value[3] & 0xff) != 0xfe) {
+				suotaData.reset();
+				return 0x10;
+			}
+			byte[] all = suotaData.toByteArray();
+			byte crc = 0;
+			for (byte b : all)
+				crc ^= b;
+			if (all.length == 0 || crc != 0)
+				return 0x04;
+			suotaImage = Arrays.copyOf(all, all.length - 1);
+			return 0x02;
+		} else if (uuid.equals(Global.UUID_SPOTA_PATCH_LEN)) {
+			blockLength = (value[0] & 0xff) | (value[1] & 0xff) << 8;
+			blockFill = 0;
+		} else if (uuid.equals(Global.UUID_SPOTA_PATCH_DATA)) {
+			suotaData.write(value, 0, value.length);
+			blockFill += value.length;
+			if (blockFill >= blockLength) {
+				blockFill = 0;
+				return 0x02;
+			}
+		}
+		return 0;
 	}
 
 	// ---- the band's answers --------------------------------------------------------------

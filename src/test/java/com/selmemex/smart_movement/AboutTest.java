@@ -46,7 +46,7 @@ public class AboutTest {
 		return AppStart.launch(server.url());
 	}
 
-	private static AlertDialog updateDialog() {
+	static AlertDialog updateDialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing()
 				&& shadowOf(dialog).getTitle().toString().equals(dialog.getContext().getString(R.string.About_Detects_new_version))

@@ -111,8 +111,13 @@ public class AppStart {
 	 * finished the sync it starts on connection. Returns MainActivity on Home.
 	 */
 	public static MainActivity launchBound(Band band) throws Exception {
+		return launchBound(band, "http://127.0.0.1:1");
+	}
+
+	/** As {@link #launchBound(Band)}, with the update-server setting pointed at {@code server}. */
+	public static MainActivity launchBound(Band band, String server) throws Exception {
 		bound(band);
-		MainActivity main = (MainActivity) launch();
+		MainActivity main = (MainActivity) launch(server);
 		band.runUntil(() -> band.last(0x71) != null && !main.isSyncing());
 		return main;
 	}
