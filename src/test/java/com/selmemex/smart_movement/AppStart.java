@@ -167,6 +167,8 @@ public class AppStart {
 	/** Starts, as the host would, the activity that {@code from} asked for. */
 	public static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
+		while (next.getComponent() == null) // system screens (e.g. Bluetooth enable) are not the app's
+			next = shadowOf(from).getNextStartedActivity();
 		Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		Activity activity = start(Robolectric.buildActivity(type, next));
