@@ -114,7 +114,7 @@ public class ScreensTest {
 		process.setTime(time + "_" + time + "_" + time);
 		DatabaseProvider.insertHeartProcess(main, MainActivity.initProfileID(main), process);
 		click(main, R.id.radio_heart);
-		AppStart.tap(shown(main.getWindow().getDecorView(), R.id.mRectView));
+		AppStart.tap(AppStart.find(main, R.id.mRectView)); // the one on screen: the pager holds three pages alike
 		Activity daily = AppStart.follow(main);
 		assertEquals(HeartDailyChartActivity.class, daily.getClass());
 		assertTrue(AppStart.texts(daily), AppStart.texts(daily).contains("78"));
@@ -175,19 +175,6 @@ public class ScreensTest {
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		idle();
-	}
-
-	/** The view with {@code id} that is on screen (the heart pager holds three pages alike). */
-	private static View shown(View view, int id) {
-		if (view.getId() == id && view.isShown() && view.getWidth() > 0)
-			return view;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = shown(((android.view.ViewGroup) view).getChildAt(i), id);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static void idle() {
