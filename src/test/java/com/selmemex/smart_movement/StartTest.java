@@ -10,6 +10,7 @@ import com.selmemex.smart_movement.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
@@ -19,6 +20,7 @@ import standin.Band;
 /** The start: launcher -> splash animation -> MainActivity. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp")
 public class StartTest {
 
 	@Test
