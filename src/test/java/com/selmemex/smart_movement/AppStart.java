@@ -117,15 +117,25 @@ public class AppStart {
 	/** As {@link #launchBound(Band)}, with the update-server setting pointed at {@code server}. */
 	public static MainActivity launchBound(Band band, String server) throws Exception {
 		bound(band);
-		MainActivity main = (MainActivity) launch(server);
+		return awaitSync(band, launch(server));
+	}
+
+	/** Runs until the started app has connected to {@code band} and finished the sync it starts then. */
+	public static MainActivity awaitSync(Band band, Activity started) {
+		MainActivity main = (MainActivity) started;
 		band.runUntil(() -> band.last(0x71) != null && !main.isSyncing());
 		return main;
 	}
 
 	/** {@link #phoneReady()}, and {@code band} bound earlier: its type and address stored. */
 	public static void bound(Band band) {
+		bound(band, band.name().equalsIgnoreCase("Wristband") ? 5 : 6);
+	}
+
+	/** As {@link #bound(Band)}, with {@code deviceType} (a DeviceHelper.TYPE_DEVICE_*) chosen for it. */
+	public static void bound(Band band, int deviceType) {
 		phoneReady();
-		DeviceHelper.saveDefaultDevice(band.name().equalsIgnoreCase("Wristband") ? 5 : 6);
+		DeviceHelper.saveDefaultDevice(deviceType);
 		DeviceHelper.saveBandAddress(band.address());
 		SplashHelper.setNewStartDevice(false);
 	}

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.selmemex.smart_movement.AppStart;
 import com.selmemex.smart_movement.helper.DeviceHelper;
-import com.selmemex.smart_movement.helper.SplashHelper;
 import com.selmemex.smart_movement.main.MainActivity;
 import com.yundong.trasense.R;
 
@@ -34,12 +33,8 @@ class Me {
 		if (deviceType < 0) {
 			main = AppStart.launchBound(band);
 		} else {
-			AppStart.phoneReady();
-			DeviceHelper.saveDefaultDevice(deviceType);
-			DeviceHelper.saveBandAddress(band.address());
-			SplashHelper.setNewStartDevice(false);
-			main = (MainActivity) AppStart.launch();
-			band.runUntil(() -> band.last(0x71) != null && !main.isSyncing());
+			AppStart.bound(band, deviceType);
+			main = AppStart.awaitSync(band, AppStart.launch());
 		}
 		click(main.findViewById(R.id.radio_me));
 	}
