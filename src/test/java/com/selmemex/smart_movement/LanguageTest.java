@@ -23,12 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Language: a chosen language sets the locale and the font, and the screens are drawn anew. */
+/** Language: a chosen language sets the locale and the font, and the screens are drawn anew in it. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
 
 	@Test
-	public void chineseSetsLocaleFontAndRedraws() throws Exception {
+	public void chosenLanguagesSetLocaleFontAndShowOnScreens() throws Exception {
 		Activity main = AppStart.launch();
 		AppStart.click(main, R.id.button_back);
 		Fragment settings = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("FRAGMENT_SETTINGS");
@@ -47,5 +47,22 @@ public class LanguageTest {
 		Fragment redrawn = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("FRAGMENT_SETTINGS");
 		assertNotSame(settings, redrawn);
 		assertTrue(redrawn.isVisible());
+		assertShown(main, "FRAGMENT_SETTINGS", "我", "语言", "帮助");
+		AppStart.click(main, R.id.layout_language);
+		assertShown(main, "FRAGMENT_SETTINGS_LANGUAGE", "返回", "保存", "使用系统语言");
+
+		AppStart.click(main, R.id.radio_5); // Deutsch
+		AppStart.click(main, R.id.text_save);
+		assertEquals(Locale.GERMAN, main.getResources().getConfiguration().locale);
+		assertShown(main, "FRAGMENT_SETTINGS", "Ich", "Sprache", "Hilfe");
+		AppStart.click(main, R.id.layout_language);
+		assertShown(main, "FRAGMENT_SETTINGS_LANGUAGE", "Zurück", "Speichern", "Systemsprache verwenden");
+	}
+
+	private static void assertShown(Activity main, String screen, String... lines) {
+		Fragment shown = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(screen);
+		String texts = "\n" + AppStart.texts(shown.getView());
+		for (String line : lines)
+			assertTrue(texts, texts.contains("\n" + line + "\n"));
 	}
 }
