@@ -48,6 +48,7 @@ public class LanguageTest {
 		assertNotSame(settings, redrawn);
 		assertTrue(redrawn.isVisible());
 		assertShown(main, "FRAGMENT_SETTINGS", "我", "语言", "帮助");
+		assertEquals("我", ((TextView) main.findViewById(R.id.radio_me)).getText().toString());
 		AppStart.click(main, R.id.layout_language);
 		assertShown(main, "FRAGMENT_SETTINGS_LANGUAGE", "返回", "保存", "使用系统语言");
 
@@ -55,6 +56,7 @@ public class LanguageTest {
 		AppStart.click(main, R.id.text_save);
 		assertEquals(Locale.GERMAN, main.getResources().getConfiguration().locale);
 		assertShown(main, "FRAGMENT_SETTINGS", "Ich", "Sprache", "Hilfe");
+		assertEquals("Ich", ((TextView) main.findViewById(R.id.radio_me)).getText().toString());
 		AppStart.click(main, R.id.layout_language);
 		assertShown(main, "FRAGMENT_SETTINGS_LANGUAGE", "Zurück", "Speichern", "Systemsprache verwenden");
 	}

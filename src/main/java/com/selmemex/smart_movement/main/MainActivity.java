@@ -3010,6 +3010,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 	public void onLanguageUpdate() {
 		mainHelper.removeAllMainFragment();
 		initFont();
+		upDateText();
 	}
 	
 	
