@@ -232,6 +232,7 @@ public class AboutFragment extends KeyDownBaseFragment {
 				}
 
 				break;
+			case HANDLER_IMG_UP_FAIL:
 			case HANDLER_IMG_UPDATE_FAIL:
 				if (thread_downLoad_img != null) {
 					thread_downLoad_img.interrupt();
