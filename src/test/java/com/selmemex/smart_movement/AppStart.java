@@ -38,6 +38,7 @@ import com.selmemex.smart_movement.service.DownloadService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -174,6 +175,12 @@ public class AppStart {
 		return service;
 	}
 
+	/** Creates and starts, as the host does, the service the app started with {@code intent} (an IntentService works on its own thread). */
+	public static ServiceController<? extends Service> run(Intent intent) throws Exception {
+		Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+		return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+	}
+
 	/** Starts, as the host would, the activity that {@code from} asked for. */
 	public static Activity follow(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
@@ -214,7 +221,7 @@ public class AppStart {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File file = new File("target", name + ".png");
+		File file = new File(System.getProperty("basedir", "."), "target/" + name + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -2,20 +2,23 @@ package com.selmemex.smart_movement;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.RadioButton;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.widget.TextView;
 
 import com.selmemex.smart_movement.helper.VersionHelper;
 import com.selmemex.smart_movement.main.MainActivity;
+import com.selmemex.smart_movement.main.settings.AboutFragment;
 import com.selmemex.smart_movement.service.DfuService;
 import com.yundong.trasense.R;
 
@@ -24,16 +27,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.ByteArrayOutputStream;
 import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
 import standin.Band;
+import standin.DfuTarget;
 import standin.UpdateServer;
 
 /** The band's firmware update from About: check, download, then Nordic DFU (H03 Pro) or SUOTA (H03). */
@@ -41,7 +47,13 @@ import standin.UpdateServer;
 public class FirmwareTest {
 
 	private static final String NEW = "20180101.H03.1.NP";
+	private static final String DFU_TARGET = "C0:FF:EE:00:00:02"; // the band's address + 1
 	private final byte[] firmware = new byte[500];
+	private final byte[] init = new byte[14]; // a DFU zip's init packet (its content is the bootloader's)
+	{
+		new Random(5).nextBytes(firmware);
+		new Random(6).nextBytes(init);
+	}
 	private UpdateServer server;
 
 	@After
@@ -49,10 +61,9 @@ public class FirmwareTest {
 		server.stop();
 	}
 
-	/** A bound band on Nordic H03 firmware; Me -> About -> check the band's version -> upgrade. */
-	private MainActivity update(Band band) throws Exception {
-		new Random(5).nextBytes(firmware);
-		server = new UpdateServer(0).version(50, NEW).file("/download/H03P_NP.zip", firmware);
+	/** A bound band on Nordic H03 firmware; Me -> About -> check the band's version -> upgrade to {@code zip}. */
+	private MainActivity update(Band band, byte[] zip) throws Exception {
+		server = new UpdateServer(0).version(50, NEW).file("/download/H03P_NP.zip", zip);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		MainActivity main = AppStart.launchBound(band.version("20170301.H03.1.NP"), server.url());
 		AppStart.click(main, R.id.radio_me);
@@ -64,38 +75,64 @@ public class FirmwareTest {
 		return main;
 	}
 
-	@Test
-	public void h03ProStartsTheNordicDfuAndShowsItsProgressAndEnd() throws Exception {
+	/**
+	 * An H03 Pro upgrades with a DFU zip (the image and its init packet); the band, told to enter
+	 * DFU mode, comes back as {@code target} at its address + 1. The host runs the DfuService the
+	 * app starts until it stops.
+	 */
+	private MainActivity dfu(DfuTarget target) throws Exception {
 		Band band = new Band();
-		MainActivity main = update(band);
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("application.bin"));
+			out.write(firmware);
+			out.putNextEntry(new ZipEntry("application.dat"));
+			out.write(init);
+		}
+		MainActivity main = update(band, zip.toByteArray());
 		band.runUntil(() -> band.last(0x7f) != null); // downloaded; the band is told to enter DFU mode
-		new Band("DfuTarg", "C0:FF:EE:00:00:02").advertise(); // it does so at its address + 1
+		target.advertise();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent dfu; // after the BLEService started at launch
 		do dfu = shadowOf(main.getApplication()).getNextStartedService();
 		while (!dfu.getComponent().getClassName().equals(DfuService.class.getName()));
-		assertEquals("C0:FF:EE:00:00:02", dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
-		assertArrayEquals(firmware, Files.readAllBytes(Paths.get(dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH))));
+		assertEquals(DFU_TARGET, dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+		ServiceController<? extends Service> service = AppStart.run(dfu);
+		AppStart.await(() -> shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		return main;
+	}
 
-		// What DfuService broadcasts while it flashes, and the legacy DFU's last log line.
-		LocalBroadcastManager.getInstance(main).sendBroadcast(
-				new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, 42));
-		shadowOf(Looper.getMainLooper()).idle();
+	@Test
+	public void h03ProFlashesTheBandOverNordicDfuAndShowsItsProgressAndEnd() throws Exception {
+		// The phone's DFU settings ask for receipt notifications (every 12 packets), as on Android 5.1 and older.
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(AboutFragment.SETTINGS_PACKET_RECEIPT_NOTIFICATION_ENABLED, true).apply();
+		DfuTarget target = new DfuTarget(DFU_TARGET);
+		MainActivity main = dfu(target);
+		assertArrayEquals(firmware, target.image());
+		assertArrayEquals(init, target.initPacket());
 		Dialog updating = ShadowDialog.getLatestDialog();
-		assertTrue(updating.isShowing() && AppStart.texts(updating.getWindow().getDecorView()).contains("current process:42%"));
-		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(DfuBaseService.BROADCAST_LOG)
-				.putExtra(DfuBaseService.EXTRA_LOG_MESSAGE, "[DFU] Activate and Reset request sent"));
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("current process:100%", ((TextView) updating.findViewById(android.R.id.message)).getText().toString());
 		assertEquals(main.getString(R.string.About_Upgrade_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(!updating.isShowing() && ((RadioButton) main.findViewById(R.id.radio_home)).isChecked());
 		assertEquals(NEW, VersionHelper.getVersionWatch());
 	}
 
 	@Test
+	public void dfuTargetGoneMidUploadShowsTheFailure() throws Exception {
+		DfuTarget target = new DfuTarget(DFU_TARGET).goneAfter(firmware.length / 2);
+		MainActivity main = dfu(target);
+		assertNull(target.image());
+		assertEquals(main.getString(R.string.About_Upgrade_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void h03UploadsTheImageOverSuotaAndRestarts() throws Exception {
 		// An H03 keeps its battery as a gear (3: under 5 %), which the Nordic check (>= 3) lets pass.
 		Band band = new Band("Wristband", "C0:FF:EE:00:00:03").battery(4);
-		MainActivity main = update(band);
+		MainActivity main = update(band, firmware);
 		Thread[] upload = new Thread[1]; // the next task the app runs is the upload
 		ShadowPausedAsyncTask.overrideExecutor(task -> (upload[0] = new Thread(task)).start());
 		String done = main.getString(R.string.About_Upgrade_success);
