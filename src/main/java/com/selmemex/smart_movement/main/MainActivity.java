@@ -1867,7 +1867,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 				MyApp.getIntance().mService.get_version_code();
 				break;
 			case 46:
-				MyApp.getIntance().mService.set_vibrate_level(0x03);
+				MyApp.getIntance().mService.set_vibrate_level(DeviceHelper.getVibrateLevel());
 				// 继续写入绑定状态
 			case 1111:
 				MyApp.getIntance().mService.set_bound_state((byte)1);

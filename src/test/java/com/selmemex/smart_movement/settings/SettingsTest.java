@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.selmemex.smart_movement.AppStart;
 import com.selmemex.smart_movement.bean.Alarm;
 import com.selmemex.smart_movement.bean.DayTime;
 import com.selmemex.smart_movement.bean.Profile;
@@ -33,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVibrator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 import standin.Band;
@@ -155,6 +160,20 @@ public class SettingsTest {
 		me.click("FRAGMENT_SETTINGS_BUTTON_FUNCTION_CHOOSE", R.id.text_save);
 		assertEquals(1, DeviceHelper.getButtonLongFunction());
 		me.screen("FRAGMENT_SETTINGS_BUTTON_FUNCTION");
+	}
+
+	@Test
+	public void theNextSyncSendsTheChosenVibrationLevel() throws Exception {
+		Me me = Me.h03pNordic(); // connecting synced the stored level: weak (1) unless chosen
+		me.row(R.id.layout_vibration_level);
+		Me.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_middle)); // Strong (2), sent at once
+		Me.click(me.main.findViewById(R.id.radio_home));
+		AppStart.tap(AppStart.find(me.main, R.id.layout_circle));
+		me.band.runUntil(() -> me.band.frames(0x71).size() == 2 && !me.main.isSyncing());
+		List<Integer> levels = new ArrayList<>();
+		for (byte[] frame : me.band.frames(0x2e))
+			levels.add((int) frame[1]);
+		assertEquals(Arrays.asList(1, 2, 2), levels);
 	}
 
 	@Test
