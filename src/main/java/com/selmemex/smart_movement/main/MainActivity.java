@@ -2310,6 +2310,11 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 140:
+				if (isNeedUnit) {// 写完个人资料再写单位，单位返回(213)后结束
+					isNeedUnit = false;
+					syncData(85);
+					break;
+				}
 				initMultApp(3);
 				break;
 			case 214:

@@ -65,6 +65,7 @@ public class SettingsTest {
 		assertEquals(177.8, profile.getHeight(), 0.001);
 		assertEquals(69.9, profile.getWeight(), 0.001);
 		assertArrayEquals(new int[] { 0, 30, 178, 70 }, me.sent(0x0c, 4));
+		assertArrayEquals(new int[] { 1 }, me.sent(0x55, 1)); // the unit follows the profile
 		me.screen("FRAGMENT_SETTINGS");
 	}
 
