@@ -1053,7 +1053,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 
 	@Override
 	protected void onStop() {
-		boolean isBackgroundScan = true;
+		boolean isBackgroundScan = RemindHelper.getBackgroundScan();
 		if (isBackgroundScan) {
 			updateBluetoothScan(true);
 		} else {
@@ -1223,7 +1223,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 			// 离开应用调用
 			long lastUpdateTime = SkyUpdateHelper.getLastUpdateTime(this);
 			if (System.currentTimeMillis() - lastUpdateTime > 20000) {
-				boolean isBackgroundScan = true;
+				boolean isBackgroundScan = RemindHelper.getBackgroundScan();
 				if (AppHelper.isBackground(this)) {
 					if (isBackgroundScan) {
 						updateBluetoothScan(true);
@@ -1259,7 +1259,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 			// 离开应用调用
 			long lastUpdateTime = SkyUpdateHelper.getLastUpdateTime(this);
 			if (System.currentTimeMillis() - lastUpdateTime > 20000) {
-				boolean isBackgroundScan = true;
+				boolean isBackgroundScan = RemindHelper.getBackgroundScan();
 				if (AppHelper.isBackground(this)) {
 					if (isBackgroundScan) {
 						updateBluetoothScan(true);
@@ -1514,7 +1514,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 			if (fragment == null&&fragment_0509==null) {
 
 				// 离开应用调用
-				boolean isBackgroundScan = true;
+				boolean isBackgroundScan = RemindHelper.getBackgroundScan();
 				if (AppHelper.isBackground(this)) {
 					if (isBackgroundScan) {
 						Log.i(TAG, "updateBluetoothScan true");

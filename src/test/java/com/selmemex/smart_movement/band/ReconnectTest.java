@@ -1,6 +1,7 @@
 package com.selmemex.smart_movement.band;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,10 @@ import java.util.Collections;
 
 import standin.Band;
 
-/** The band drops: in front the app scans with its connecting dialog, in the background quietly. */
+/**
+ * The band drops: in front the app scans with its connecting dialog, in the background quietly
+ * while the background-scan switch is on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
 
@@ -38,7 +42,13 @@ public class ReconnectTest {
 		assertTrue(band.phoneScanning());
 		assertEquals(main.getString(R.string.Dialog_Bluetooth_connecting), connectingText());
 		band.inRange(true).runUntil(() -> band.connected() && band.frames(0x71).size() == 2 && !main.isSyncing());
+	}
 
+	@Test
+	public void inTheBackgroundADroppedBandIsScannedForOnlyWithTheBackgroundScanSwitchOn() throws Exception {
+		Band band = new Band();
+		MainActivity main = AppStart.launchBound(band);
+		switchBackgroundScan(main); // on
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
 				main.getPackageName(), 1, null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -48,7 +58,21 @@ public class ReconnectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(band.phoneScanning());
 		assertNull(connectingText());
-		band.inRange(true).runUntil(() -> band.connected() && band.frames(0x71).size() == 3 && !main.isSyncing());
+		band.inRange(true).runUntil(() -> band.connected() && band.frames(0x71).size() == 2 && !main.isSyncing());
+
+		switchBackgroundScan(main); // off again
+		band.drop();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(band.phoneScanning());
+	}
+
+	/** The Me tab's background-scan switch flipped and saved; back to Home. */
+	private static void switchBackgroundScan(MainActivity main) {
+		AppStart.click(main, R.id.radio_me);
+		AppStart.click(main, R.id.layout_background);
+		AppStart.click(main, R.id.button_switch);
+		AppStart.click(main, R.id.text_save);
+		AppStart.click(main, R.id.radio_home);
 	}
 
 	/** The text of the progress dialog on screen, or null. */
