@@ -244,7 +244,7 @@ public class Band {
 		advertise(rssi);
 	}
 
-	/** The signal strength the phone sees in this band's advertisements. */
+	/** The signal strength the phone sees in this band's advertisements and reads on the link. */
 	public Band signal(int dbm) {
 		rssi = dbm;
 		return this;
@@ -417,7 +417,7 @@ public class Band {
 
 		@Override
 		public void onReadRemoteRssi(final BluetoothGatt g, final int rssi, final int status) {
-			main.post(() -> app.onReadRemoteRssi(g, rssi, status));
+			main.post(() -> app.onReadRemoteRssi(g, Band.this.rssi, status)); // the signal set by signal()
 		}
 
 		/** Called on the app's writing thread; the frame is copied before anything else runs. */

@@ -1201,6 +1201,11 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 			isVibrating = false;
 		}
 
+		if (RemindHelper.isLostMode()) {
+			readRSSI();
+		} else {
+			TimerHelper.cancelTimer(timer_read_rssi);
+		}
 	}
 
 	private void actionConnected() {
@@ -1208,6 +1213,9 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 		profileID = initProfileID(this);
 		TimerHelper.cancelTimer(timer_scan_again);
 		TimerHelper.cancelTimer(timer_scan_timeout);
+		if (RemindHelper.isLostMode()) {
+			readRSSI();
+		}
 	}
 
 	private void actionConnectFail() {
@@ -2393,6 +2401,12 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 				&& result > -80) {
 			long sync_time = System.currentTimeMillis();
 			long l = sync_time - last_sync_time;
+		}
+		if (HeartHelper.getIsBoundModeOn()) {
+			setDiveceShake(result);
+		}
+		if (HeartHelper.getIsPhoneModeOn()) {
+			setPhoneShake(result);
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.selmemex.smart_movement.bean.DayTime;
 import com.selmemex.smart_movement.bean.Profile;
 import com.selmemex.smart_movement.database.DatabaseProvider;
 import com.selmemex.smart_movement.helper.CalendarHelper;
+import com.selmemex.smart_movement.helper.CommandHelper;
 import com.selmemex.smart_movement.helper.DeviceHelper;
 import com.selmemex.smart_movement.helper.HeartHelper;
 import com.selmemex.smart_movement.helper.ProfileHelper;
@@ -231,6 +232,37 @@ public class SettingsTest {
 		assertTrue(HeartHelper.getIsBoundModeOn());
 		assertEquals(false, HeartHelper.getIsPhoneModeOn());
 		assertTrue(shadowOf((Vibrator) me.main.getSystemService(Context.VIBRATOR_SERVICE)).isCancelled());
+	}
+
+	@Test
+	public void lostModeWarnsOnBandAndPhoneWhileTheSignalIsWeakAlsoAfterAReconnect() throws Exception {
+		Me me = Me.h03pNordic();
+		String tag = "FRAGMENT_SETTINGS_LOST_MODE";
+		me.row(R.id.layout_lost_mode);
+		me.click(tag, R.id.button_switch_band);
+		me.click(tag, R.id.button_switch_phone);
+		me.click(tag, R.id.text_save);
+		weakThenStrong(me);
+		me.band.drop();
+		me.band.runUntil(me.band::connected); // on the Me tab the app reconnects without a sync
+		weakThenStrong(me);
+	}
+
+	/** The band goes out of reach (averaged RSSI -97 or less) and comes back. */
+	private static void weakThenStrong(Me me) {
+		ShadowVibrator phone = shadowOf((Vibrator) me.main.getSystemService(Context.VIBRATOR_SERVICE));
+		int told = lostAlarms(me.band);
+		me.band.signal(-100).runUntil(() -> lostAlarms(me.band) > told && phone.isVibrating());
+		me.band.signal(-60).runUntil(() -> !phone.isVibrating());
+	}
+
+	/** Lost-mode alarms (bound command, lost mode, 1) the band got. */
+	private static int lostAlarms(Band band) {
+		int count = 0;
+		for (byte[] frame : band.frames(0x0f))
+			if (frame[1] == CommandHelper.BOUND_LOST_MODE && frame[2] == 1)
+				count++;
+		return count;
 	}
 
 	@Test
