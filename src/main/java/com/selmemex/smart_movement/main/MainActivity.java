@@ -1053,7 +1053,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 
 	@Override
 	protected void onStop() {
-		boolean isBackgroundScan = true;
+		boolean isBackgroundScan = RemindHelper.getBackgroundScan();
 		if (isBackgroundScan) {
 			updateBluetoothScan(true);
 		} else {
@@ -1201,6 +1201,11 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 			isVibrating = false;
 		}
 
+		if (RemindHelper.isLostMode()) {
+			readRSSI();
+		} else {
+			TimerHelper.cancelTimer(timer_read_rssi);
+		}
 	}
 
 	private void actionConnected() {
@@ -1208,6 +1213,9 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 		profileID = initProfileID(this);
 		TimerHelper.cancelTimer(timer_scan_again);
 		TimerHelper.cancelTimer(timer_scan_timeout);
+		if (RemindHelper.isLostMode()) {
+			readRSSI();
+		}
 	}
 
 	private void actionConnectFail() {
@@ -1223,7 +1231,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 			// 离开应用调用
 			long lastUpdateTime = SkyUpdateHelper.getLastUpdateTime(this);
 			if (System.currentTimeMillis() - lastUpdateTime > 20000) {
-				boolean isBackgroundScan = true;
+				boolean isBackgroundScan = RemindHelper.getBackgroundScan();
 				if (AppHelper.isBackground(this)) {
 					if (isBackgroundScan) {
 						updateBluetoothScan(true);
@@ -1259,7 +1267,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 			// 离开应用调用
 			long lastUpdateTime = SkyUpdateHelper.getLastUpdateTime(this);
 			if (System.currentTimeMillis() - lastUpdateTime > 20000) {
-				boolean isBackgroundScan = true;
+				boolean isBackgroundScan = RemindHelper.getBackgroundScan();
 				if (AppHelper.isBackground(this)) {
 					if (isBackgroundScan) {
 						updateBluetoothScan(true);
@@ -1514,7 +1522,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 			if (fragment == null&&fragment_0509==null) {
 
 				// 离开应用调用
-				boolean isBackgroundScan = true;
+				boolean isBackgroundScan = RemindHelper.getBackgroundScan();
 				if (AppHelper.isBackground(this)) {
 					if (isBackgroundScan) {
 						Log.i(TAG, "updateBluetoothScan true");
@@ -1867,7 +1875,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 				MyApp.getIntance().mService.get_version_code();
 				break;
 			case 46:
-				MyApp.getIntance().mService.set_vibrate_level(0x03);
+				MyApp.getIntance().mService.set_vibrate_level(DeviceHelper.getVibrateLevel());
 				// 继续写入绑定状态
 			case 1111:
 				MyApp.getIntance().mService.set_bound_state((byte)1);
@@ -2310,6 +2318,11 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 140:
+				if (isNeedUnit) {// 写完个人资料再写单位，单位返回(213)后结束
+					isNeedUnit = false;
+					syncData(85);
+					break;
+				}
 				initMultApp(3);
 				break;
 			case 214:
@@ -2388,6 +2401,12 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 				&& result > -80) {
 			long sync_time = System.currentTimeMillis();
 			long l = sync_time - last_sync_time;
+		}
+		if (HeartHelper.getIsBoundModeOn()) {
+			setDiveceShake(result);
+		}
+		if (HeartHelper.getIsPhoneModeOn()) {
+			setPhoneShake(result);
 		}
 	}
 

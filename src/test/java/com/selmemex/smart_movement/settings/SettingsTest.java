@@ -15,11 +15,13 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.selmemex.smart_movement.AppStart;
 import com.selmemex.smart_movement.bean.Alarm;
 import com.selmemex.smart_movement.bean.DayTime;
 import com.selmemex.smart_movement.bean.Profile;
 import com.selmemex.smart_movement.database.DatabaseProvider;
 import com.selmemex.smart_movement.helper.CalendarHelper;
+import com.selmemex.smart_movement.helper.CommandHelper;
 import com.selmemex.smart_movement.helper.DeviceHelper;
 import com.selmemex.smart_movement.helper.HeartHelper;
 import com.selmemex.smart_movement.helper.ProfileHelper;
@@ -33,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVibrator;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import kankan.wheel.widget.WheelView;
 import standin.Band;
@@ -60,6 +66,7 @@ public class SettingsTest {
 		assertEquals(177.8, profile.getHeight(), 0.001);
 		assertEquals(69.9, profile.getWeight(), 0.001);
 		assertArrayEquals(new int[] { 0, 30, 178, 70 }, me.sent(0x0c, 4));
+		assertArrayEquals(new int[] { 1 }, me.sent(0x55, 1)); // the unit follows the profile
 		me.screen("FRAGMENT_SETTINGS");
 	}
 
@@ -158,6 +165,20 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void theNextSyncSendsTheChosenVibrationLevel() throws Exception {
+		Me me = Me.h03pNordic(); // connecting synced the stored level: weak (1) unless chosen
+		me.row(R.id.layout_vibration_level);
+		Me.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_middle)); // Strong (2), sent at once
+		Me.click(me.main.findViewById(R.id.radio_home));
+		AppStart.tap(AppStart.find(me.main, R.id.layout_circle));
+		me.band.runUntil(() -> me.band.frames(0x71).size() == 2 && !me.main.isSyncing());
+		List<Integer> levels = new ArrayList<>();
+		for (byte[] frame : me.band.frames(0x2e))
+			levels.add((int) frame[1]);
+		assertEquals(Arrays.asList(1, 2, 2), levels);
+	}
+
+	@Test
 	public void heartAlarmIsStoredAndSent() throws Exception {
 		Me me = Me.h03pNordic();
 		me.row(R.id.layout_heart);
@@ -211,6 +232,37 @@ public class SettingsTest {
 		assertTrue(HeartHelper.getIsBoundModeOn());
 		assertEquals(false, HeartHelper.getIsPhoneModeOn());
 		assertTrue(shadowOf((Vibrator) me.main.getSystemService(Context.VIBRATOR_SERVICE)).isCancelled());
+	}
+
+	@Test
+	public void lostModeWarnsOnBandAndPhoneWhileTheSignalIsWeakAlsoAfterAReconnect() throws Exception {
+		Me me = Me.h03pNordic();
+		String tag = "FRAGMENT_SETTINGS_LOST_MODE";
+		me.row(R.id.layout_lost_mode);
+		me.click(tag, R.id.button_switch_band);
+		me.click(tag, R.id.button_switch_phone);
+		me.click(tag, R.id.text_save);
+		weakThenStrong(me);
+		me.band.drop();
+		me.band.runUntil(me.band::connected); // on the Me tab the app reconnects without a sync
+		weakThenStrong(me);
+	}
+
+	/** The band goes out of reach (averaged RSSI -97 or less) and comes back. */
+	private static void weakThenStrong(Me me) {
+		ShadowVibrator phone = shadowOf((Vibrator) me.main.getSystemService(Context.VIBRATOR_SERVICE));
+		int told = lostAlarms(me.band);
+		me.band.signal(-100).runUntil(() -> lostAlarms(me.band) > told && phone.isVibrating());
+		me.band.signal(-60).runUntil(() -> !phone.isVibrating());
+	}
+
+	/** Lost-mode alarms (bound command, lost mode, 1) the band got. */
+	private static int lostAlarms(Band band) {
+		int count = 0;
+		for (byte[] frame : band.frames(0x0f))
+			if (frame[1] == CommandHelper.BOUND_LOST_MODE && frame[2] == 1)
+				count++;
+		return count;
 	}
 
 	@Test
