@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Share from Home, Heart and Sleep: WeChat and QQ through their SDK stand-ins, others by ACTION_SEND. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN") // the Chinese share dialog offers WeChat and QQ
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // bitmaps are real: a recycled one cannot be shared
 public class ShareTest {
 
 	private static final ComponentName TWITTER = new ComponentName("com.twitter.android",

@@ -1080,10 +1080,6 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 		} else {
 			Toast.makeText(getActivity(), getString(R.string.Dialog_No_WeChat),
 					Toast.LENGTH_SHORT).show();
-
-			if (bmp != null) {
-				bmp.recycle();
-			}
 		}
 	}
 

@@ -732,9 +732,6 @@ public class SleepFragment extends BaseFragment implements View.OnTouchListener 
             DialogHelper.dismissDialog(dialog_share);
         } else {
             Toast.makeText(getActivity(), getString(R.string.Dialog_No_WeChat), Toast.LENGTH_SHORT).show();
-            if (bmp != null) {
-                bmp.recycle();
-            }
         }
     }
 
