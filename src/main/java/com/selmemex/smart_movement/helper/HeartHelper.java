@@ -256,13 +256,12 @@ public class HeartHelper {
 
     //处理每日的值
     public static HeartDaily getHeartDaily(HeartDaily heartDaily, int max, int temp, int length) {
-        // temp is a sum of readings and length is their count; a length of 0 makes the integer
-        // division throw ArithmeticException.
+        // temp is a sum of readings and length is their count.
         int max_day = heartDaily.getMax(), min_day = heartDaily.getMin(), average_day, temp_day = temp;
 
         max_day = max_day < max ? max : max_day;
         min_day = min_day > max ? max : min_day;
-        average_day = (int) ((float) (temp_day / length) + 0.5);
+        average_day = (int) ((float) temp_day / length + 0.5);
 
         heartDaily.setMax(max_day);
         heartDaily.setMin(min_day);
@@ -293,7 +292,7 @@ public class HeartHelper {
                     length++;
                 }
             }
-            average_day = (int) ((float) (temp_day / length) + 0.5);
+            average_day = (int) ((float) temp_day / length + 0.5);
 
             heartDaily.setMax(max_day);
             heartDaily.setAverage(average_day);
@@ -326,7 +325,7 @@ public class HeartHelper {
                 temp_day += temp;
                 length++;
             }
-            average_day = (int) ((float) (temp_day / length) + 0.5);
+            average_day = (int) ((float) temp_day / length + 0.5);
 
             heartDaily.setMax(max_day);
             heartDaily.setAverage(average_day);
