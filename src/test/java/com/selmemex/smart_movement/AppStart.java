@@ -142,9 +142,14 @@ public class AppStart {
 
 	/** A finger's tap (down, up) on the middle of {@code view}, delivered to its window; runs 1 s on and draws a frame. */
 	public static void tap(View view) {
+		tap(view, 0.5f);
+	}
+
+	/** As {@link #tap(View)}, at {@code across} (0 left .. 1 right) of the view's width. */
+	public static void tap(View view, float across) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		float x = at[0] + view.getWidth() * across, y = at[1] + view.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
 		View root = view.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -515,6 +515,7 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 						heartProcessList = getCurrentHeartProcessList(
 								getActivity(), currentDate, profileID);
 
+						initUI(viewList.get(currentItem)); // the shown page's bars
 						initRect(heartProcessList);
 
 						int index = mRectView.setItemClickBackgroundFront(true,
