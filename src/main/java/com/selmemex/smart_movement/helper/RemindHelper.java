@@ -15,6 +15,7 @@ public class RemindHelper {
 
     public static final String KEY_TOUCH_VIBRATION = "KEY_TOUCH_VIBRATION";
     public static final String KEY_TOUCH_VIBRATION_TIME = "KEY_TOUCH_VIBRATION_TIME";
+    public static final String KEY_VIBRATE_MODE = "KEY_VIBRATE_MODE";
 
     public static final int DEF_TOUCH_VIBRATION_TIME = 50;
     public static final boolean DEF_LOST_MODE = false;
@@ -89,6 +90,14 @@ public class RemindHelper {
     public static void setTouchVibrationTime(int time) {
 
         SpHelper.putInt(KEY_TOUCH_VIBRATION_TIME + DeviceHelper.ARRAY_DEVICE[DeviceHelper.getDefaultDevice()], time);
+    }
+
+    /**
+     * The recorded vibration pattern: ms joined by "_", a 0 ms delay first, then on and off runs.
+     */
+    public static void setVibrateMode(String pattern) {
+
+        SpHelper.putString(KEY_VIBRATE_MODE + DeviceHelper.ARRAY_DEVICE[DeviceHelper.getDefaultDevice()], pattern);
     }
 
     /**

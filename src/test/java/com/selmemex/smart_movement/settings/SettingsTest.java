@@ -24,6 +24,7 @@ import com.selmemex.smart_movement.helper.DeviceHelper;
 import com.selmemex.smart_movement.helper.HeartHelper;
 import com.selmemex.smart_movement.helper.ProfileHelper;
 import com.selmemex.smart_movement.helper.RemindHelper;
+import com.selmemex.smart_movement.helper.SpHelper;
 import com.selmemex.smart_movement.main.MainActivity;
 import com.selmemex.smart_movement.view.VibrateProgressBar;
 import com.yundong.trasense.R;
@@ -33,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVibrator;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import kankan.wheel.widget.WheelView;
 import standin.Band;
@@ -224,14 +229,24 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void vibrationIsRecordedAndPlayedBack() throws Exception {
+	public void vibrationIsRecordedPlayedBackAndStored() throws Exception {
 		Me me = Me.h03pNordic();
 		me.row(R.id.layout_vibration_mode);
 		String tag = "FRAGMENT_SETTINGS_VIBRATE_CREATE";
 		View pad = me.view(tag, R.id.tv_vb_touch);
 		VibrateProgressBar bar = me.view(tag, R.id.vpb_progress);
 		ShadowVibrator vibrator = shadowOf((Vibrator) me.main.getSystemService(Context.VIBRATOR_SERVICE));
-		// the recorder ticks every 100 ms on its own timer
+		// The recorder ticks every 100 ms on its own timer thread, the first tick at 0 ms: here it
+		// comes at once, before the press's handler goes on, as a busy phone may run it.
+		Field timer = VibrateProgressBar.class.getDeclaredField("progressTimer");
+		timer.setAccessible(true);
+		timer.set(bar, new Timer() {
+			@Override
+			public void schedule(TimerTask task, long delay, long period) {
+				task.run();
+				super.schedule(task, delay + period, period);
+			}
+		});
 		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		me.band.runUntil(() -> bar.getProgress() >= 3);
 		assertEquals(10000, vibrator.getMilliseconds()); // vibrates while pressed
@@ -240,10 +255,21 @@ public class SettingsTest {
 		me.click(tag, R.id.tv_stop);
 		me.click(tag, R.id.tv_play);
 
-		long[] played = vibrator.getPattern();
+		long[] played = vibrator.getPattern(); // off, on, off, ... in ms
 		assertEquals(0, played[0]);
+		assertTrue(played[1] >= 300); // the press first
 		assertTrue(played.length >= 3); // a press and a pause at least
-		for (int i = 1; i < played.length; i++)
+		StringBuilder pattern = new StringBuilder("0");
+		for (int i = 1; i < played.length; i++) {
 			assertTrue(played[i] > 0 && played[i] % 100 == 0);
+			pattern.append('_').append(played[i]);
+		}
+
+		TextView save = me.view(tag, R.id.text_save);
+		me.band.runUntil(save::isClickable); // once played back
+		Me.click(save);
+		assertEquals(pattern.toString(), SpHelper.getString(RemindHelper.KEY_VIBRATE_MODE
+				+ DeviceHelper.ARRAY_DEVICE[DeviceHelper.getDefaultDevice()], null));
+		me.screen("FRAGMENT_SETTINGS");
 	}
 }

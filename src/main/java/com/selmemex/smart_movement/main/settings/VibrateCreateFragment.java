@@ -9,9 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selmemex.smart_movement.bean.MyApp;
 import com.selmemex.smart_movement.helper.FragmentHelper;
+import com.selmemex.smart_movement.helper.RemindHelper;
 import com.selmemex.smart_movement.main.basefragment.KeyDownBaseFragment;
 import com.selmemex.smart_movement.view.VibrateProgressBar;
 import com.yundong.trasense.R;
@@ -113,8 +115,8 @@ public class VibrateCreateFragment extends KeyDownBaseFragment  {
 					// When getTime_status() returns 2 the bar is started and stop enabled;
 					// otherwise vibration is only switched back on for the bar already running.
 					if (vpb_progress.getTime_status() == 2) {
-						vpb_progress.start();
 						vpb_progress.setIsVibrate(true);
+						vpb_progress.start();
 						setTVClickable(tv_stop,null);
 					}else{
 						vpb_progress.setIsVibrate(true);
@@ -213,7 +215,14 @@ public class VibrateCreateFragment extends KeyDownBaseFragment  {
 
 
 	private void actionClickSave() {
-		
+		// The pattern as playback gives it to the Vibrator: a 0 ms delay, then on and off runs in ms.
+		String pattern = "0";
+		for (VibrateProgressBar.VibrateMode mode : vpb_progress.getVibrateModeList()) {
+			pattern += "_" + mode.getTime() * 100;
+		}
+		RemindHelper.setVibrateMode(pattern);
+		Toast.makeText(getActivity(), getString(R.string.Dialog_Save_succeeded), Toast.LENGTH_SHORT).show();
+		FragmentHelper.actionBackSettings(this, "FRAGMENT_SETTINGS_VIBRATE_CREATE");
 	}
 
 
