@@ -515,6 +515,7 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 						heartProcessList = getCurrentHeartProcessList(
 								getActivity(), currentDate, profileID);
 
+						initUI(viewList.get(currentItem)); // the shown page's bars
 						initRect(heartProcessList);
 
 						int index = mRectView.setItemClickBackgroundFront(true,
@@ -1080,10 +1081,6 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 		} else {
 			Toast.makeText(getActivity(), getString(R.string.Dialog_No_WeChat),
 					Toast.LENGTH_SHORT).show();
-
-			if (bmp != null) {
-				bmp.recycle();
-			}
 		}
 	}
 
