@@ -1260,6 +1260,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 		cancelAllTimer();
 		if (isVibrating) {
 			vib.cancel();
+			isVibrating = false;
 		}
 		if (isClosedByUser) {
 

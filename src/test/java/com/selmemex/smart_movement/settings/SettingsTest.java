@@ -246,18 +246,20 @@ public class SettingsTest {
 		me.click(tag, R.id.button_switch_band);
 		me.click(tag, R.id.button_switch_phone);
 		me.click(tag, R.id.text_save);
-		weakThenStrong(me);
-		me.band.drop();
-		me.band.runUntil(me.band::connected); // on the Me tab the app reconnects without a sync
-		weakThenStrong(me);
+		ShadowVibrator phone = shadowOf((Vibrator) me.main.getSystemService(Context.VIBRATOR_SERVICE));
+		weak(me, phone, -104);
+		me.band.signal(-60).runUntil(() -> !phone.isVibrating());
+		weak(me, phone, -104);
+		me.band.inRange(false).drop(); // while the phone vibrates
+		me.band.runUntil(() -> !phone.isVibrating());
+		me.band.inRange(true).runUntil(me.band::connected); // on the Me tab the app reconnects without a sync
+		weak(me, phone, -101); // still weak: the phone vibrates again
 	}
 
-	/** The band goes out of reach (averaged RSSI -97 or less) and comes back. */
-	private static void weakThenStrong(Me me) {
-		ShadowVibrator phone = shadowOf((Vibrator) me.main.getSystemService(Context.VIBRATOR_SERVICE));
+	/** The band goes out of reach (averaged RSSI -97 or less): it is told, the phone vibrates. */
+	private static void weak(Me me, ShadowVibrator phone, int dbm) {
 		int told = lostAlarms(me.band);
-		me.band.signal(-100).runUntil(() -> lostAlarms(me.band) > told && phone.isVibrating());
-		me.band.signal(-60).runUntil(() -> !phone.isVibrating());
+		me.band.signal(dbm).runUntil(() -> lostAlarms(me.band) > told && phone.isVibrating());
 	}
 
 	/** Lost-mode alarms (bound command, lost mode, 1) the band got. */
