@@ -38,7 +38,7 @@ public class SyncTest {
 		todaySteps[hour] = 400;
 		Band band = new Band().steps(today, todaySteps)
 				.steps(earlier, 0, 0, 0, 0, 0, 0, 0, 1500, 2500, 1000)
-				.sleep(today, 1, 10, 10, 5, 5).sleep(today, 2, 10, 10, 10, 10).sleep(today, 3, 3, 0, 0, 0);
+				.sleep(earlier, 1, 10, 10, 5, 5).sleep(earlier, 2, 10, 10, 10, 10).sleep(earlier, 3, 3, 0, 0, 0);
 		MainActivity main = AppStart.launchBound(band); // connecting runs a first, full sync
 
 		todaySteps[hour] = 1100; // the band counted on
@@ -68,6 +68,10 @@ public class SyncTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View sleep = shown(main, "FRAGMENT_SLEEP");
 		assertEquals(date(today), text(sleep, R.id.text_date).substring(0, 10));
+		AppStart.tap(sleep.findViewById(R.id.button_date_left));
+		AppStart.tap(shown(main, "FRAGMENT_SLEEP").findViewById(R.id.button_date_left));
+		sleep = shown(main, "FRAGMENT_SLEEP"); // the night's hours have passed at any time of day
+		assertEquals(date(earlier), text(sleep, R.id.text_date).substring(0, 10));
 		assertEquals("1 h 30 min", text(sleep, R.id.text_deep_hour) + " h " + text(sleep, R.id.text_deep_minute) + " min");
 		assertEquals("0 h 45 min", text(sleep, R.id.text_light_hour) + " h " + text(sleep, R.id.text_light_minute) + " min");
 		assertEquals("0 h 0 min", text(sleep, R.id.text_awake_hour) + " h " + text(sleep, R.id.text_awake_minute) + " min");
