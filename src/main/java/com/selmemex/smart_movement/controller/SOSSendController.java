@@ -188,13 +188,9 @@ public class SOSSendController {
                             }
                             // An empty body sends no message.
                             if (!sb.toString().equals("")) {
-                                String address;
-                                if (isCN) {
-                                    address = getAddressBaiDu(sb.toString());
-                                } else {
-                                    address = getAddressGoogle(sb.toString());
-                                }
-                                send(address);
+                                // Both requests go to the same callback URL, so both replies
+                                // are parsed alike.
+                                send(getAddressBaiDu(sb.toString()));
                             }
                         }
                     } catch (MalformedURLException e) {
@@ -271,7 +267,10 @@ public class SOSSendController {
         String address = null;
         if (allMessage.contains("renderReverse&&renderReverse")) {
             // strip the JSONP callback wrapper around the JSON body
-            String json = allMessage.replace("renderReverse&&renderReverse(", "").replace(")", "");
+            String json = allMessage.replace("renderReverse&&renderReverse(", "");
+            if (json.lastIndexOf(')') >= 0) {
+                json = json.substring(0, json.lastIndexOf(')'));
+            }
             String format_address = "", sematic_description = "";
             try {
                 JSONObject jsonObject = new JSONObject(json);
