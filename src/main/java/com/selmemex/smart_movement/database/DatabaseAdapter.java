@@ -444,8 +444,7 @@ public class DatabaseAdapter
 
 		initialValues.put(KEY_DATETIME_LONG, datetime.getTimeInMillis());
 
-		// Type 1 leaves step and burn out of the row. A type other than 0 or 1 writes neither the
-		// activity fields nor the sleep fields.
+		// Every type writes step, burn and the sleep fields, since those columns are not null.
 		if (type == 0)
 		{ // 正常类型
 			initialValues.put(KEY_STEP, step);
@@ -456,8 +455,11 @@ public class DatabaseAdapter
 			
 			initialValues.put(KEY_AGREEMENT, agreement);
 
-		} else if (type == 1)
+		} else
 		{ // 睡眠类型
+			initialValues.put(KEY_STEP, step);
+
+			initialValues.put(KEY_BURN, burn);
 
 			initialValues.put(KEY_SLEEP_MOVE, sleepMove);
 			
@@ -483,7 +485,7 @@ public class DatabaseAdapter
 
 		initialValues.put(KEY_DATE, FormatHelper.sdf_yyyy_MM_dd.format(datetime.getTime()));
 
-		initialValues.put(KEY_DATETIME, FormatHelper.sdf_yyyy_MM_dd_HH_mm.format(datetime.getTime()));
+		initialValues.put(KEY_DATETIME, FormatHelper.sdf_yyyy_MM_dd_HH.format(datetime.getTime()));
 
 		initialValues.put(KEY_DATETIME_LONG, datetime.getTimeInMillis());
 
