@@ -97,12 +97,12 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper
 			        + "KEY_SLEEP_TYPE int not null, KEY_DEVICE_TYPE"
 			        + " integer default 0, KEY_PROFILE_ID int not null); ");
 			// The select list is positional, so it must follow the new table's column order.
-			// Copying _id keeps existing row ids. KEY_SLEEP_TYPE and KEY_DEVICE_TYPE get an empty
-			// string, which the not-null constraint accepts.
+			// Copying _id keeps existing row ids. KEY_SLEEP_TYPE and KEY_DEVICE_TYPE get the
+			// integer 0, which the not-null constraint accepts.
 			db.execSQL("insert into TABLE_HISTORY_HOUR select _id, "
 			        + "KEY_DATE, KEY_DATETIME, KEY_DATETIME_LONG"
 			        + ", KEY_STEP, KEY_BURN, KEY_SLEEP_MOVE"
-			        + ", '', '', KEY_PROFILE_ID from TEMP_TABLE_HISTORY_HOUR");
+			        + ", 0, 0, KEY_PROFILE_ID from TEMP_TABLE_HISTORY_HOUR");
 			db.execSQL("DROP TABLE IF EXISTS TEMP_TABLE_HISTORY_HOUR");
 			db.setTransactionSuccessful();
 			db.endTransaction();
