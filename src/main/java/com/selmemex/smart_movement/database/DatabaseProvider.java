@@ -79,6 +79,7 @@ public class DatabaseProvider {
 			} while (mCursor.moveToNext());
 		}
 
+		mCursor.close();
 		mDataBaseAdapter.closeDatabase();
 		return profileList;
 	}
@@ -235,6 +236,7 @@ public class DatabaseProvider {
 			resultAlarm.setSunday(sunday);
 
 		}
+		mCursor.close();
 		mDataBaseAdapter.closeDatabase();
 		return resultAlarm;
 	}
@@ -509,6 +511,9 @@ public class DatabaseProvider {
 				goal.setSleep(mCursor.getDouble(mCursor
 						.getColumnIndex("KEY_GOAL_SLEEP")));
 			}
+			if (mCursor != null) {
+				mCursor.close();
+			}
 			mDataBaseAdapter.closeDatabase();
 
 		}
@@ -705,6 +710,7 @@ public class DatabaseProvider {
 					resultList.add(tempSensorMinute);
 				} while (mCursor.moveToNext());
 			}
+			mCursor.close();
 			mDataBaseAdapter.closeDatabase();
 
 		}
@@ -766,6 +772,7 @@ public class DatabaseProvider {
 					resultList.add(tempSensorMinute);
 				} while (mCursor.moveToNext());
 			}
+			mCursor.close();
 			mDataBaseAdapter.closeDatabase();
 
 		}
@@ -1257,10 +1264,10 @@ public class DatabaseProvider {
 			SQLiteDatabase db = mDataBaseAdapter.getSQLiteDatabase();
 			db.beginTransaction();
 			for(HistoryHour item : list){
-				Log.i("data", "date time:"+ FormatHelper.sdf_yyyy_MM_dd_HH.format(item.getDate().getTime()) 
-						+ ", step" + item.getStep() + ",  type = " + type);
 				if(item != null){
-					Cursor cursor = mDataBaseAdapter.query_history_hour(profileID, item.getDate());
+					Log.i("data", "date time:"+ FormatHelper.sdf_yyyy_MM_dd_HH.format(item.getDate().getTime()) 
+							+ ", step" + item.getStep() + ",  type = " + type);
+					Cursor cursor = mDataBaseAdapter.query_history_hour(profileID, CalendarHelper.setHourFormat(item.getDate()));
 					try{
 						if(cursor.moveToFirst()){
 							// The same setHourFormat normalization is used on both branches, so an
@@ -1355,6 +1362,7 @@ public class DatabaseProvider {
 					contactList.add(contact);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			// No setTransactionSuccessful call precedes this. The transaction only wraps reads, so
 			// ending it discards no writes.
 			db.endTransaction();
