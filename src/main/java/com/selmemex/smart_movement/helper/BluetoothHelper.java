@@ -35,6 +35,9 @@ public class BluetoothHelper {
 		}
 
 		mBtAdapter = mBluetoothManager.getAdapter();
+		if (mBtAdapter == null) {
+			return null;
+		}
 
 		if (!mBtAdapter.isEnabled()) {
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
