@@ -32,6 +32,9 @@ public class FontHelper {
                 // bytes per glyph. Example: 0xB0 0xA1 gives (15*94 + 0)*32 = 45120.
                 int qh = negativeToPlus(bs[0]);
                 int wh = negativeToPlus(bs[1]);
+                if (qh < 0xa1 || wh < 0xa1) {
+                    continue;
+                }
                 // 2、字库中的偏移量
                 long offset = ((qh - 0xa0 - 1) * 94 + (wh - 0xa0 - 1)) * 32;
                 // 3、读取点阵库偏移量中的点阵
