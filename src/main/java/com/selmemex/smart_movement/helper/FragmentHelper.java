@@ -215,7 +215,9 @@ public class FragmentHelper {
 					if (fragment == null) {
 						fragment = new HeartFragment();
 						addFragment(fMgr, fragment, FRAGMENT_HEART);
-						hideFragment(fMgr, FRAGMENT_HEART);
+						FragmentTransaction transaction = fMgr.beginTransaction();
+						transaction.hide(fragment);
+						transaction.commitAllowingStateLoss();
 					} 
 				}
 				// A new home page is added only after this hide pass, so it is the only visible
