@@ -197,9 +197,15 @@ public class HeartHelper {
         ContentResolver resolver = context.getContentResolver();
         // Rows come from internal storage only, sorted by TITLE_KEY.
         Cursor cursor = resolver.query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.AudioColumns.TITLE_KEY);
+        if (cursor == null) {
+            return musicList;
+        }
+        try {
         // Moves onto the first row; the do-while reads it before advancing, so each row is read
-        // once.
-        cursor.moveToNext();
+        // once. An empty result returns the empty list.
+        if (!cursor.moveToNext()) {
+            return musicList;
+        }
         do {
             Music music = new Music();
             int id = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
@@ -221,8 +227,9 @@ public class HeartHelper {
             musicList.add(music);
 
         } while (cursor.moveToNext());
-
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return musicList;
     }
 
