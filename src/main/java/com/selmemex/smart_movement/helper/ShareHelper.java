@@ -53,7 +53,11 @@ public class ShareHelper {
 		if (uri != null) {
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
 		} else {
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getImagePath(activity, bmp))));
+			File file = new File(getImagePath(activity, bmp));
+			if (!file.exists()) {
+				return;
+			}
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		}
 		intent.putExtra(Intent.EXTRA_TEXT, text);
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -65,13 +69,23 @@ public class ShareHelper {
 	 */
 	public static String getImagePath(Activity activity, Bitmap bmp) {
 		File file = new File(activity.getExternalFilesDir(null), FILE_NAME_SHARE);
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out = new FileOutputStream(file);
+			if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+				throw new IOException("PNG compression failed");
+			}
 			out.flush();
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
+			file.delete();
 		}
 		return file.getPath();
 	}
