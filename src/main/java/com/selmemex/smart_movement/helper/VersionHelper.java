@@ -9,6 +9,7 @@ import android.os.Message;
 import com.selmemex.smart_movement.bean.ImgVersion;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -91,13 +92,15 @@ public class VersionHelper {
      */
     public static String getVersionFromServer(String path) {
         String version = null;
+        HttpURLConnection conn = null;
+        BufferedReader bufferedReader = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             conn.setConnectTimeout(5000);
             InputStream is = conn.getInputStream();
-            BufferedReader bufferedReader = new BufferedReader(
+            bufferedReader = new BufferedReader(
                     new InputStreamReader(is));
             // Only the first line of the response is used. An empty response or any exception
             // gives null.
@@ -107,6 +110,17 @@ public class VersionHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return version;
     }
@@ -160,7 +174,7 @@ public class VersionHelper {
      */
     public static ImgVersion parserImgVersion(String version) {
         // Expects "yyyyMMdd.type.number[.version]". For example, "20141219.H03.1.2" gives type
-        // H03, number 1 and version 2. An unparsable date leaves the calendar at the current time.
+        // H03, number 1 and version 2. An unparsable date gives null.
         ImgVersion imgVersion = new ImgVersion();
         if (version == null) return null;
         String[] temp = version.split("\\.");
@@ -168,7 +182,7 @@ public class VersionHelper {
             Calendar str_date = Calendar.getInstance();
             try {
                 str_date.setTime(FormatHelper.sdf_yyyyMMdd.parse(temp[0]));
-            } catch (ParseException e) { e.printStackTrace(); }
+            } catch (ParseException e) { e.printStackTrace(); return null; }
             imgVersion.setDate(str_date);  // 日期，固件发行日期，如"20141219"
             imgVersion.setType(temp[1]);  // 型号
             imgVersion.setNumber(temp[2]); // 型号数字
@@ -176,7 +190,7 @@ public class VersionHelper {
             Calendar str_date = Calendar.getInstance();
             try {
                 str_date.setTime(FormatHelper.sdf_yyyyMMdd.parse(temp[0]));
-            } catch (ParseException e) { e.printStackTrace(); }
+            } catch (ParseException e) { e.printStackTrace(); return null; }
             imgVersion.setDate(str_date);  // 日期，固件发行日期，如"20141219"
             imgVersion.setType(temp[1]);  // 型号
             imgVersion.setNumber(temp[2]); // 型号数字
@@ -262,7 +276,12 @@ public class VersionHelper {
                             checkVersionUpdate(context, handler, 1);
                             return;
                         }
-                        boolean isNewVerion = isNewVersion(currentVersion, serviceVersion);
+                        boolean isNewVerion = false;
+                        try {
+                            isNewVerion = isNewVersion(currentVersion, serviceVersion);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         if(isNewVerion) {
                             Message msg = new Message();
                             msg.what = 111;
