@@ -268,6 +268,9 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 				Log.i("testHeart", "****** currentdate = "
 						+ FormatHelper.sdf_yyyy_MM_dd_HH_mm_ss
 								.format(cal.getTime()));
+				if (msg.obj != null) {
+					heartProcessList = (ArrayList<HeartProcess>) msg.obj;
+				}
 				setStepInformation(cal, heartList, true);
 				break;
 			}
@@ -1279,15 +1282,17 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 			// While a live test is syncing today, the chart uses the in-memory heartList instead
 			// of the database, and the process list is not reloaded during a test.
 			if (currentDate.equals(CalendarHelper.getToday()) && isUpdateBySync) {
+				history_hour_list = heartList;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						history_hour_list = heartList;
+						ArrayList<HeartProcess> processList = null;
 						if (stateHeart != STATE_HEART_TESTING) {
-							heartProcessList = getCurrentHeartProcessList(
+							processList = getCurrentHeartProcessList(
 									getActivity(), currentDate, profileID);
 						}
 						Message msg = new Message();
+						msg.obj = processList;
 						Bundle bundle = new Bundle();
 						bundle.putLong("date", currentDate.getTimeInMillis());
 						msg.setData(bundle);
@@ -1473,9 +1478,9 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 
 	private boolean isAlarm = HeartHelper.getIsHeartAlarmOn();
 
-	private boolean isAlarmRing = true;
+	private boolean isAlarmRing = HeartHelper.getIsHeartAlarmRingOn();
 
-	private boolean isAlarmvibration = true;
+	private boolean isAlarmvibration = HeartHelper.getIsHeartAlarmVibrationOn();
 
 	private int valueAlarmLow = HeartHelper.getHeartAlarmValueLow();
 
