@@ -1086,6 +1086,8 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 		unbindService(mServiceConnectedDownload);
 		unregisterReceiver(SMSReceiver);
 		unregisterReceiver(myBLEBroadcastReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		
 		DeviceHelper.setBatteryLevel(-1);
 		DialogHelper.dismissDialog(dialog_bounding);
