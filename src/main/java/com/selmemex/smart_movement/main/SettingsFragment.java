@@ -1287,7 +1287,7 @@ public class SettingsFragment extends BaseFragment {
 			// Only the first entry, RECEIVE_SMS, decides the outcome; READ_CONTACTS is requested
 			// alongside it. Unchecking the toggle on refusal fires the change listener again with
 			// the unchecked state, which then stores false through actionClickSms.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				actionClickSms();
 			} else {// refuse
 				tb_sms_state.setChecked(false);
@@ -1296,7 +1296,7 @@ public class SettingsFragment extends BaseFragment {
 			// Indexes 0 and 1 follow the order of the array built in the click handler, camera
 			// first and then storage. Both must be granted. A refusal leaves the camera closed and
 			// shows no message.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 				actionClickCamera();
 			} 
 		} else {
