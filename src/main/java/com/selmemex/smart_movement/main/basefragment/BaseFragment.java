@@ -21,9 +21,11 @@ public class BaseFragment extends Fragment{
 			}
 		}
 	};
+	private boolean localeBroadcastRegistered = false;
 	public void initLocaleBroadcast(){
 		getActivity().registerReceiver(localeBroadcast,
 				new IntentFilter("ACTION_LOCALE_CHANGE_OK"));
+		localeBroadcastRegistered = true;
 	}
 	/**
 	 * Empty by default, so a subclass that does not override it ignores the broadcast.
@@ -33,6 +35,9 @@ public class BaseFragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(localeBroadcast);
+		if (localeBroadcastRegistered) {
+			getActivity().unregisterReceiver(localeBroadcast);
+			localeBroadcastRegistered = false;
+		}
 	}
 }
