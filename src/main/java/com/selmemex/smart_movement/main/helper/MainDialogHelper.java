@@ -47,7 +47,7 @@ public class MainDialogHelper {
 				dialog.setOnKeyListener(listener);
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
-			} else{
+			} else if(dialog != null){
 				dialog.show();
 				dialog.setMessage(cont);
 			}
