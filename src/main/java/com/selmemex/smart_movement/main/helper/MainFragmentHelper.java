@@ -76,10 +76,10 @@ public class MainFragmentHelper {
 
 	public void updateScanFragment(boolean isScan) {
 		if (context != null) {
-			// On SH05, SH09 and SH09u, a true isScan starts a scan with true and leaves the view
-			// alone, and false refreshes the fragment. Other devices set the scan view first and
-			// then scan with false.
-			if(DeviceHelper.isSH05orSH09() || DeviceHelper.isSH09u()){
+			// On the 0509 scan page, which every device opens, a true isScan starts a scan with
+			// true and leaves the view alone, and false refreshes the fragment. The other scan page
+			// sets the scan view first and then scans with false.
+			if(fMgr.findFragmentByTag("FRAGMENT_SETTINGS_BOUND_SCAN_0509") != null){
 				BoundScanFragment0509 fragment = (BoundScanFragment0509) fMgr
 						.findFragmentByTag("FRAGMENT_SETTINGS_BOUND_SCAN_0509");
 				if (fragment != null) {
