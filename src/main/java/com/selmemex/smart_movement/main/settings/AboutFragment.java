@@ -311,11 +311,14 @@ public class AboutFragment extends KeyDownBaseFragment {
 
 	private Runnable RunnableDownLoadImg = new Runnable() {
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(pathImg);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				FileHelper.newDir(FileHelper.PATH_IMG);
 				File file;
 				if (DeviceHelper.isH03Pro()) {
@@ -323,7 +326,7 @@ public class AboutFragment extends KeyDownBaseFragment {
 				} else {
 					file = new File(Global.FILE_NAME_IMG);
 				}
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				int numread;
 				byte buf[] = new byte[1024];
 				while ((numread = is.read(buf)) > 0) {
@@ -340,6 +343,26 @@ public class AboutFragment extends KeyDownBaseFragment {
 			} catch (IOException e) {
 				// Network Error
 				e.printStackTrace();
+				MyApp.getIntance().isAriUpWork = false;
+				myHandler.sendEmptyMessage(HANDLER_IMG_UPDATE_FAIL);
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};
@@ -1083,7 +1106,7 @@ public class AboutFragment extends KeyDownBaseFragment {
 		{
 	    if(requestCode==REQUECT_CODE_APP)
 		   {
-		        if(grantResults[0]==PackageManager.PERMISSION_GRANTED) 
+		        if(grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) 
 		       {
 		    	  //用户同意了授予读写sd卡权限，可进行下一步操作
 		        	  showUpdateDialog_app();
@@ -1094,7 +1117,7 @@ public class AboutFragment extends KeyDownBaseFragment {
 		        }
 		  }else if(requestCode==REQUECT_CODE_IMG)
 		  {
-				if(grantResults[0]==PackageManager.PERMISSION_GRANTED) 
+				if(grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) 
 			       {
 			    	  //用户同意了授予读写sd卡权限，可进行下一步操作
 					  showUpdateDialog_img();
