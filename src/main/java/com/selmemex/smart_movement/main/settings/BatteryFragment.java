@@ -115,7 +115,7 @@ public class BatteryFragment extends KeyDownBaseFragment{
 			if(battrey_level>100) battrey_level=100;
 			// A zero level while the connection state is 2 is raised to 5, which shows "5 %" and
 			// the 10 image instead of the empty one.
-			if(battrey_level==0&&MyApp.getIntance().mService.getConnectionState()==2)
+			if(battrey_level==0&&MyApp.getIntance().mService!=null&&MyApp.getIntance().mService.getConnectionState()==2)
 				battrey_level=5;
 		}
 	}
