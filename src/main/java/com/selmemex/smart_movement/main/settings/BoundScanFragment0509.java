@@ -185,10 +185,11 @@ public class BoundScanFragment0509 extends KeyDownBaseFragment {
     public void onResume() {
         if (isFirstIn) {
             isFirstIn = false;
-            Timer loadTimer = new Timer();
+            final Timer loadTimer = new Timer();
             loadTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    loadTimer.cancel();
                     if (MyApp.getIntance().mService != null) {
                         myHandler.sendEmptyMessage(HANDLER_DOSCAN);
                     }
@@ -425,7 +426,7 @@ public class BoundScanFragment0509 extends KeyDownBaseFragment {
                 MyApp.getIntance().mService.scan(false);
                 // A name starting with "Wristband" or equal to "H03Pro" can be bound. "Wristband"
                 // saves default device 5, while "WristbandH03" and "H03Pro" save 6.
-                if (deviceName.startsWith("Wristband")
+                if (deviceName.regionMatches(true, 0, "Wristband", 0, 9)
                         || deviceName.equalsIgnoreCase("H03Pro")) {
                     if (deviceName.equalsIgnoreCase("Wristband"))
                         DeviceHelper.saveDefaultDevice(5);
