@@ -279,6 +279,7 @@ public class CameraActivity extends Activity {
 				} catch (IOException exception) {
 					camera.release();
 					camera = null;
+					return;
 				}
 				camera.startPreview();
 				camera.cancelAutoFocus();
@@ -393,7 +394,7 @@ public class CameraActivity extends Activity {
 			BluetoothDevice device, BLEService mService) {
 		if (mService != null
 				&& (mService.getConnectionState() != 2
-				|| mService.getConnectionState() != 1)) {
+				&& mService.getConnectionState() != 1)) {
 			if (device != null && device.getName() != null) {
 				String name = device.getName();
 				if (name != null) {
@@ -669,6 +670,7 @@ public class CameraActivity extends Activity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				final int position, long id) {
+			final Uri selectedUri = uriList.get(position);
 			DialogHelper.showAlertDialog_2(CameraActivity.this,
 					getString(R.string.Camera_Delete),
 					getString(R.string.Camera_this_item_will_be_deleted),
@@ -676,9 +678,9 @@ public class CameraActivity extends Activity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The position is fixed when the long press happens, not when the
+							// The photo is fixed when the long press happens, not when the
 							// dialog is confirmed.
-							Uri uri = uriList.get(position);
+							Uri uri = selectedUri;
 							File file = new File(uri.getPath());
 							// 判断文件是否存在，如果存在则删除文件。
 							if (file.exists()) {
@@ -693,7 +695,7 @@ public class CameraActivity extends Activity {
 											.setData(Uri.fromFile(new File(file
 													.getPath())));
 									sendBroadcast(fileIntent);
-									uriList.remove(position);
+									uriList.remove(uri);
 									ImageAdapter.notifyDataSetChanged();
 
 								}
