@@ -137,13 +137,13 @@ public class PortraitFragment extends KeyDownBaseFragment {
 		// Each granted request resumes the action that asked for it: the gallery for code 0, the
 		// camera for code 1.
 		if(requestCode==REQUECT_CODE_SDCARD){
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {  
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {  
 				openGallrey();
 			} else {
 				Toast.makeText(getActivity(), "SD卡读取权限被拒绝", Toast.LENGTH_SHORT).show();
 			}
 		}else if (requestCode==REQUECT_CODE_CAMERA){
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {  
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {  
 				openCamera();
 			} else {
 				Toast.makeText(getActivity(), "相机权限被拒绝", Toast.LENGTH_SHORT).show();
@@ -193,12 +193,15 @@ public class PortraitFragment extends KeyDownBaseFragment {
 		}
 		ProfileHelper.setProfileName(name);
 		// The picture is written only on save. Afterwards it is recycled and cleared, so saving
-		// again without a new crop leaves the stored file as it is.
+		// again without a new crop leaves the stored file as it is. If writing fails it is kept.
+		boolean picSaved = true;
 		if (head != null) {
 			try {
 				setPicToView(head);// 保存在SD卡中
+			} catch (IllegalStateException e) {
+				picSaved = false;
 			} finally {
-				if (!head.isRecycled()) {
+				if (picSaved && !head.isRecycled()) {
 					head.recycle();	//回收
 					head = null;
 				}				
@@ -218,6 +221,10 @@ public class PortraitFragment extends KeyDownBaseFragment {
 			profile.setHeight(temp.getHeight());
 			profile.setWeight(temp.getWeight());
 			DatabaseProvider.updateProfile(getActivity(), nameLast, profile);		
+		}
+		if (!picSaved) {
+			Toast.makeText(getActivity(), "头像保存失败", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		Toast.makeText(getActivity(),
 				getString(R.string.Dialog_Save_succeeded),
@@ -256,6 +263,7 @@ public class PortraitFragment extends KeyDownBaseFragment {
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			} finally {
 				if (outStream != null) {
 					try {
