@@ -148,6 +148,7 @@ public class SosFragment extends KeyDownBaseFragment {
 
     private void add_Contact_List() {
 
+        ll_contact_item.removeAllViews();
         //达到5个紧急联系人  则不显示添加按钮
         if (contactList.size() >= 5) {
             iv_add.setVisibility(View.GONE);
@@ -362,8 +363,9 @@ public class SosFragment extends KeyDownBaseFragment {
             String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + ContactId, null, null);
             if (phone != null) {
-                phone.moveToFirst();
-                contact[1] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                if (phone.moveToFirst()) {
+                    contact[1] = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                }
                 phone.close();
             }
             cursor.close();
