@@ -124,6 +124,7 @@ public class VibrateCreateFragment extends KeyDownBaseFragment  {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// Releasing only switches vibration off; nothing here pauses or resets the bar.
 				vpb_progress.setIsVibrate(false);
 				break;
