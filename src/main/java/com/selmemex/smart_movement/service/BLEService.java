@@ -750,8 +750,7 @@ public class BLEService extends Service {
 	}
 
 	/**
-	 * Only requests the disconnect. The GATT is closed later in onConnectionStateChange if the
-	 * link had been connected.
+	 * Only requests the disconnect. The GATT is closed later in onConnectionStateChange.
 	 */
 	public void disconnect() {
 		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
@@ -1019,6 +1018,7 @@ public class BLEService extends Service {
 					Log.i(TAG, "Connect fail.");
 					mConnectionState = STATE_DISCONNECTED;
 					disconnect();
+					close();
 					intentAction = ACTION_GATT_CONNECTED_FAIL;
 					broadcastUpdate(intentAction);
 
