@@ -46,7 +46,7 @@ public class DownloadService extends Service{
 	private DownloadBinder binder = new DownloadBinder();
 	private boolean canceled;
 	private int progress;
-	private Thread downLoadThread;
+	private volatile Thread downLoadThread;
 	private Notification mNotification;
 	private boolean serviceIsDestroy = false;
 	private Context mContext = this;
@@ -75,6 +75,9 @@ public class DownloadService extends Service{
 				}
 				break;
 			case 116:
+				if(mNotificationManager == null){
+					break;
+				}
 				int rate = msg.arg1;
 				if(rate < 100){
 					contentView.setTextViewText(R.id.tv_progress, rate + "%");
@@ -123,8 +126,9 @@ public class DownloadService extends Service{
 	@Override
 	public boolean onUnbind(Intent intent) {
 		Log.i(TAG, "onUnbind");
-		// Unbinding ends the download's notification and clears the service reference held in
-		// MyApp.
+		// Unbinding ends the download and its notification and clears the service reference held
+		// in MyApp.
+		cancel();
 		cancelNotification();
 		stopDownload();
 		MyApp.getIntance().mServiceDownload = null;
@@ -157,13 +161,14 @@ public class DownloadService extends Service{
 			}
 			progress = 0;
 			setUpNotification();
-			// This outer thread only starts downLoadThread, so the isAlive check above refers to
-			// that inner thread.
-			new Thread(){
+			// The outer thread is held in downLoadThread until it replaces it with the inner thread,
+			// so the isAlive check above covers both.
+			downLoadThread = new Thread(){
 				public void run() {
 					startDownload();
 				};
-			}.start();
+			};
+			downLoadThread.start();
 		}
 	}
 	
@@ -244,15 +249,18 @@ public class DownloadService extends Service{
 		@Override
 		public void run() {
 			Log.i(TAG, "***开始下载***");
+			HttpURLConnection conn=null;
+			InputStream is=null;
+			FileOutputStream fos=null;
 			try {
 				URL url = new URL(VersionHelper.getUpdateServer() + "/download/android_Trasense.apk");
-				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+				conn=(HttpURLConnection)url.openConnection();
 				conn.connect();
 				int length=conn.getContentLength();
-				InputStream is=conn.getInputStream();
+				is=conn.getInputStream();
 				FileHelper.newDir(FileHelper.PATH_APK);
 				File ApkFile = new File(FileHelper.FILE_NAME_APK);
-				FileOutputStream fos=new FileOutputStream(ApkFile);
+				fos=new FileOutputStream(ApkFile);
 				int count=0;
 				byte buf[]=new byte[1024];
 				// Progress is posted only when it rises by at least one percent. For example,
@@ -288,6 +296,10 @@ public class DownloadService extends Service{
 				e.printStackTrace(); 
 			} catch(IOException e) {
 				e.printStackTrace(); 
+			} finally {
+				try { if(fos!=null) fos.close(); } catch(IOException e) { e.printStackTrace(); }
+				try { if(is!=null) is.close(); } catch(IOException e) { e.printStackTrace(); }
+				if(conn!=null) conn.disconnect();
 			}
 		}
 	};
