@@ -78,7 +78,7 @@ public class NotificationAccessbilityService extends AccessibilityService {
 		super.onCreate();
 	}
 	
-	private void startDelayTimer() {
+	private synchronized void startDelayTimer() {
 		if(delayTimer == null){
 			delayTimer = new Timer();
 		}
@@ -87,9 +87,11 @@ public class NotificationAccessbilityService extends AccessibilityService {
 		delayTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				MyApp.getIntance().setIsSending(false);
-				TimerHelper.cancelTimer(delayTimer);
-				delayTimer = null;
+				synchronized (NotificationAccessbilityService.this) {
+					MyApp.getIntance().setIsSending(false);
+					TimerHelper.cancelTimer(delayTimer);
+					delayTimer = null;
+				}
 			}
 		}, 3000);
 	}
