@@ -58,9 +58,9 @@ public class GoalProgressbar extends View {
 	@Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas); 
-        // Integer average of width and height, used as the side of a square, so a non-square view
+        // Smaller of width and height, used as the side of a square, so a non-square view
         // still draws a circle.
-        diameter = (getWidth() + getHeight()) / 2;
+        diameter = Math.min(getWidth(), getHeight());
         instance = diameter / 40;
         // E.g. a diameter of 400 gives a stroke of 400 / 40 * 1.5 = 15.
         barStrokeWidth = (float) (instance * 1.5);
