@@ -46,6 +46,7 @@ public class LineValue extends View {
 		super.onDraw(canvas);
 		int width = this.getWidth();
 		int height = this.getHeight();
+		float x = this.x;
 		// Width of one of 24 columns between the chart margins, truncated to int.
 		int interval = (int) (width - ChartHelper.LEFT - ChartHelper.RIGHT) / (24);
 		// An x of 0 means no selection, and nothing is drawn.
