@@ -73,6 +73,7 @@ public class MagicTextView extends TextView {
           mCurValue=cur;
           mGalValue=target;
           mRate=((target-cur)/20);
+          mHandler.removeMessages(REFRESH);
           mHandler.sendEmptyMessage(REFRESH);
   }
 
