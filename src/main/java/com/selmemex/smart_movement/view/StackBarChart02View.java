@@ -338,6 +338,10 @@ public class StackBarChart02View extends DemoView
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
 		super.onTouchEvent(event);
+		if(event.getAction() == MotionEvent.ACTION_DOWN)
+		{
+			triggerClick(event.getX(), event.getY());
+		}
 		// Returning false means that after ACTION_DOWN the view gets no further events of that
 		// gesture.
 		return false;
