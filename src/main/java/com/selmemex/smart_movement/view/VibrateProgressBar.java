@@ -108,7 +108,7 @@ public class VibrateProgressBar extends TextView {
 		abovePaint = new Paint();
 		belowPaint = new Paint();
 		ovalPaint = new Paint();
-		progressTimer = new Timer();
+		progressTimer = new Timer(true);
 		vibrateString = new StringBuffer("");
 		vibrateModeList = new ArrayList<VibrateProgressBar.VibrateMode>();
 		vibrator = (Vibrator) context
@@ -184,6 +184,7 @@ public class VibrateProgressBar extends TextView {
 			replayTask.cancel();
 			replayTask = null;
 		}
+		vibrator.cancel();
 		time_status = TIME_STATUS_STOP;
 	}
 
@@ -206,7 +207,7 @@ public class VibrateProgressBar extends TextView {
 
 	}
 
-	private void ovalDraw(Canvas canvas) {
+	private synchronized void ovalDraw(Canvas canvas) {
 		// One tick is width/100 px, and both modes advance begin, so each vibrate run sits at its
 		// recorded time. A width of 300 with [off 5, on 10] draws an oval from 15 to 45 px.
 		float every = (float) getWidth() / 100;
@@ -231,6 +232,8 @@ public class VibrateProgressBar extends TextView {
 	}
 
 	public void replay() {
+		if (replayTask != null)
+			return;
 		if (progressTimer == null)
 			progressTimer = new Timer();
 		if (replayTask == null)
@@ -258,18 +261,20 @@ public class VibrateProgressBar extends TextView {
 		}
 	}
 
-	private long[] getVibration() {
-		// Pattern for the Vibrator: a leading 0 ms delay, then each run's ticks times 100 ms. [on
-		// 3, off 2] gives {0, 300, 200}.
-		long[] vibrate = new long[vibrateModeList.size() + 1];
+	private synchronized long[] getVibration() {
+		// Pattern for the Vibrator: a leading 0 ms delay unless the first run is off, then each
+		// run's ticks times 100 ms. [on 3, off 2] gives {0, 300, 200}.
+		int offset = (vibrateModeList.size() > 0 && vibrateModeList.get(0).getMode()
+				== VibrateMode.MODE_UNVIBRATE) ? 0 : 1;
+		long[] vibrate = new long[vibrateModeList.size() + offset];
 		vibrate[0] = 0;
 		for (int i = 0; i < vibrateModeList.size(); i++) {
-			vibrate[i + 1] = vibrateModeList.get(i).getTime() * 100;
+			vibrate[i + offset] = vibrateModeList.get(i).getTime() * 100;
 		}
 		return vibrate;
 	}
 
-	public void reset() {
+	public synchronized void reset() {
 		// Unlike pause, this also clears the recording.
 		cancleTimer();
 		setIsVibrate(false);
@@ -280,6 +285,8 @@ public class VibrateProgressBar extends TextView {
 	}
 
 	private void timerRun() {
+		if (progressTask != null)
+			return;
 		// Once 100 ticks are recorded, no new task is created.
 		if (currentPro < 100) {
 			if (progressTimer == null)
@@ -316,7 +323,7 @@ public class VibrateProgressBar extends TextView {
 		}
 	}
 
-	private void appendVibrate() {
+	private synchronized void appendVibrate() {
 		// Runs of the same mode merge into one entry, so consecutive entries always differ in
 		// mode. A new run starts at 1 tick.
 		if (vibrateModeList.size() == 0) {
@@ -338,7 +345,7 @@ public class VibrateProgressBar extends TextView {
 		}
 	}
 
-	private void appendUnVibrate() {
+	private synchronized void appendUnVibrate() {
 		if (vibrateModeList.size() == 0) {
 			VibrateMode vibrateMode = new VibrateMode();
 			vibrateMode.setMode(VibrateMode.MODE_UNVIBRATE);
