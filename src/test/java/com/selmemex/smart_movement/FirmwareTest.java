@@ -61,9 +61,11 @@ public class FirmwareTest {
 		server.stop();
 	}
 
-	/** A bound band on Nordic H03 firmware; Me -> About -> check the band's version -> upgrade to {@code zip}. */
+	/** A bound band on Nordic H03 firmware; Me -> About -> check the band's version -> upgrade to {@code zip} (null: the server lacks it). */
 	private MainActivity update(Band band, byte[] zip) throws Exception {
-		server = new UpdateServer(0).version(50, NEW).file("/download/H03P_NP.zip", zip);
+		server = new UpdateServer(0).version(50, NEW);
+		if (zip != null)
+			server.file("/download/H03P_NP.zip", zip);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		MainActivity main = AppStart.launchBound(band.version("20170301.H03.1.NP"), server.url());
 		AppStart.click(main, R.id.radio_me);
@@ -125,6 +127,13 @@ public class FirmwareTest {
 		MainActivity main = dfu(target);
 		assertNull(target.image());
 		assertEquals(main.getString(R.string.About_Upgrade_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aFirmwareDownloadThatFailsShowsTheFailure() throws Exception {
+		MainActivity main = update(new Band(), null); // the server lacks the file: 404
+		AppStart.await(() -> main.getString(R.string.About_Upgrade_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -62,6 +64,26 @@ public class BandBindTest {
 		band.runUntil(() -> !band.connected());
 		assertNull(DeviceHelper.getBoundDeviceAddress());
 		assertFalse(band.boundOnBand());
+	}
+
+	@Test
+	public void bluetoothBackOnWhileTheScanListIsOpenScansAgain() throws Exception {
+		AppStart.phoneReady();
+		Band band = new Band();
+		MainActivity main = (MainActivity) AppStart.launch();
+		main.findViewById(R.id.button_back).performClick();
+		idle();
+		main.findViewById(R.id.layout_bound).performClick();
+		band.runUntil(band::phoneScanning);
+		bluetooth(main, BluetoothAdapter.STATE_OFF);
+		assertFalse(band.phoneScanning());
+		bluetooth(main, BluetoothAdapter.STATE_ON);
+		assertTrue(band.phoneScanning());
+	}
+
+	private static void bluetooth(MainActivity main, int state) {
+		main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+		idle();
 	}
 
 	private static void idle() {

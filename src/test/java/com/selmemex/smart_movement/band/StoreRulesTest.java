@@ -70,6 +70,17 @@ public class StoreRulesTest {
 		assertEquals("700 0 0", row(id));
 	}
 
+	@Test
+	public void sleepAloneOrAnHourGivenWithMinutesKeepsOneRow() {
+		int id = MainActivity.initProfileID(context);
+		save(id, null, hour(-1, 3, 0, 0x0a00)); // a night hour with no steps stored
+		assertEquals("0 a00 1", row(id));
+		HistoryHour late = hour(-1, 3, 200, 0);
+		late.getDate().set(Calendar.MINUTE, 40); // the same hour, dated 03:40
+		save(id, late, null);
+		assertEquals("200 0 0", row(id));
+	}
+
 	private void save(int id, HistoryHour steps, HistoryHour sleep) {
 		new SaveAsyncTask(context, steps == null ? Collections.emptyList() : List.of(steps),
 				sleep == null ? Collections.emptyList() : List.of(sleep), id, null, null)
