@@ -165,8 +165,8 @@ public class SOSSendController {
                     // send raw GPS coordinates with the language code.
                     boolean isCN = JudgeCountryHelper.isCN(context);
                     if (isCN) {
-                        LatLng lll = getBaiDuLocation(location);
-                        path = locationPath + lll.latitude + "," + lll.longitude + sensorAdd;
+                        LatLng baiduLatLng = getBaiDuLocation(location);
+                        path = locationPath + baiduLatLng.latitude + "," + baiduLatLng.longitude + sensorAdd;
                     } else {
                         path = locationPath + latitude + "," + longitude + languageAdd+language + sensorAdd;
                     }

@@ -928,10 +928,10 @@ public class DatabaseAdapter
 		return mCursor;
 	}
 	/**
-	 * Despite the name, rows come newest first, sorted on the KEY_DATETIME text, and at most limit
+	 * Rows come newest first, sorted on the KEY_DATETIME text, and at most limit
 	 * rows are returned. The cursor is not moved to the first row.
 	 */
-	public Cursor query_heart_asc(int profileID, Calendar dateBegin, Calendar dateEnd, int limit)
+	public Cursor query_heart_latest(int profileID, Calendar dateBegin, Calendar dateEnd, int limit)
 	{
 		Cursor mCursor = db.query(true, TABLE_HEART,
 				new String[] {
@@ -944,7 +944,7 @@ public class DatabaseAdapter
 	}
 
 	/**
-	 * Same half-open range as query_heart_asc, but with no ordering and no limit. The cursor is
+	 * Same half-open range as query_heart_latest, but with no ordering and no limit. The cursor is
 	 * not positioned.
 	 */
 	public Cursor query_heart(int profileID, Calendar dateBegin, Calendar dateEnd)

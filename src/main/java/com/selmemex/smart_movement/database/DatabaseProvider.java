@@ -1044,10 +1044,10 @@ public class DatabaseProvider {
 			db.beginTransaction();
 			
 			Cursor mCursor = null;
-			// isToday selects query_heart_asc with a fixed last argument of 61. Otherwise
+			// isToday selects query_heart_latest with a fixed last argument of 61. Otherwise
 			// query_heart is used with the same range.
 			if(isToday){
-				mCursor = mDataBaseAdapter.query_heart_asc(profileID, begin, end, 61);
+				mCursor = mDataBaseAdapter.query_heart_latest(profileID, begin, end, 61);
 			}else{	
 				mCursor = mDataBaseAdapter.query_heart(profileID, begin, end);
 			}

@@ -74,12 +74,9 @@ public class RemindHelper {
                 DEF_TOUCH_VIBRATION);
     }
 
-    /**
-     * The parameter is the touch-vibration flag despite its name.
-     */
-    public static void setTouchVibration(boolean isLostMode) {
+    public static void setTouchVibration(boolean isOn) {
 
-        SpHelper.putBoolean(KEY_TOUCH_VIBRATION + DeviceHelper.ARRAY_DEVICE[DeviceHelper.getDefaultDevice()], isLostMode);
+        SpHelper.putBoolean(KEY_TOUCH_VIBRATION + DeviceHelper.ARRAY_DEVICE[DeviceHelper.getDefaultDevice()], isOn);
     }
 
     public static int getTouchVibrationTime() {

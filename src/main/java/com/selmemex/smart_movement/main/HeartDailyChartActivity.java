@@ -43,10 +43,10 @@ public class HeartDailyChartActivity extends Activity implements View.OnTouchLis
 
 	private final int SizeShow = 10;
 	private int index = 0, index_click = -1, size = 0;
-	private int bettwn = 0;
+	private int itemWidth = 0;
 	private RelativeLayout layout_chart_day, layout_seek, layout_seek_root;
 	private RectView mRectView;
-	int Temp;
+	int indexAtDown;
 	float startX;
 	private TextView text_chart_title, text_low, text_normal, text_high,
 			text_exorbitant, text_max, text_average, text_min, text_day_begin,
@@ -178,26 +178,26 @@ public class HeartDailyChartActivity extends Activity implements View.OnTouchLis
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout_seek.getLayoutParams();
 		LinearLayout.LayoutParams params_root = (LinearLayout.LayoutParams) layout_seek_root
 				.getLayoutParams();
-		// The track takes 90% of the screen width; bettwn is the pixel width of one item on it,
+		// The track takes 90% of the screen width; itemWidth is the pixel width of one item on it,
 		// and the thumb covers SizeShow items.
 		int width = screenWidth * 9 / 10;
 		params_root.width = width;
 		if (size <= SizeShow) {
 			if (size == 0) {
-				bettwn = 0;
+				itemWidth = 0;
 			} else {
-				bettwn = width / size;
+				itemWidth = width / size;
 			}
 			params.width = width;
 			layout_seek.setLayoutParams(params);
 			index = 0;
 		} else {
-			// Example: width 900 and size 30 give bettwn 30, a thumb 300 wide, index 20 and
+			// Example: width 900 and size 30 give itemWidth 30, a thumb 300 wide, index 20 and
 			// leftMargin 600, so the last ten items are shown first.
-			bettwn = width / size;
+			itemWidth = width / size;
 			params.width = width * SizeShow / size;
 			index = size - SizeShow;
-			params.leftMargin = index * bettwn;
+			params.leftMargin = index * itemWidth;
 			layout_seek.setLayoutParams(params);
 		}
 		setDaySeek();
@@ -210,11 +210,11 @@ public class HeartDailyChartActivity extends Activity implements View.OnTouchLis
 	}
 
 	private void setChartDetail() {
-		if (bettwn != 0) {
-			// Rounds the thumb's left edge to the nearest item. Example: left 615 with bettwn 30
-			// gives (615 + 15) / 30 = 21. The bettwn check guards against dividing by zero when
+		if (itemWidth != 0) {
+			// Rounds the thumb's left edge to the nearest item. Example: left 615 with itemWidth 30
+			// gives (615 + 15) / 30 = 21. The itemWidth check guards against dividing by zero when
 			// the list is empty.
-			int stateTemp = (layout_seek.getLeft() + bettwn / 2) / bettwn;
+			int stateTemp = (layout_seek.getLeft() + itemWidth / 2) / itemWidth;
 			System.out.println("stateTemp:" + stateTemp);
 			System.out.println("index:" + index);
 			// Only a changed window start redraws the bar chart and clears the highlighted slot.
@@ -344,10 +344,10 @@ public class HeartDailyChartActivity extends Activity implements View.OnTouchLis
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				startX = event.getRawX();
-				// Temp keeps the window start at finger-down, so that on ACTION_UP it can be
+				// indexAtDown keeps the window start at finger-down, so that on ACTION_UP it can be
 				// compared with the index that setChartDetail has updated during the drag.
-				Temp = (layout_seek.getLeft() + bettwn / 2) / bettwn;
-				System.out.println("Down   Temp:" + Temp + "    index:" + index);
+				indexAtDown = (layout_seek.getLeft() + itemWidth / 2) / itemWidth;
+				System.out.println("Down   indexAtDown:" + indexAtDown + "    index:" + index);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				moveViewWithFinger(layout_seek, event.getRawX(), event.getRawY(), startX);
@@ -356,20 +356,20 @@ public class HeartDailyChartActivity extends Activity implements View.OnTouchLis
 			case MotionEvent.ACTION_UP:
 				moveViewWithFinger(layout_seek, event.getRawX(), event.getRawY(), startX);
 				// If the window start did not change, the highlight is left as it was.
-				if (Temp - index > 0) {
-					System.out.println("Temp-index>0");
+				if (indexAtDown - index > 0) {
+					System.out.println("indexAtDown-index>0");
 					// positionLast is the highlighted slot within the visible window. When the
 					// window moves one way, the slot moves the other way. It is only redrawn while
 					// it stays within slots 0 to 9.
-					int position = positionLast + (Temp - index);
+					int position = positionLast + (indexAtDown - index);
 					mRectView.refreshRect(false);
 					if (position <= 9) {
 						mRectView.FirstIn(position);
 					}
 					positionLast = position;
-				} else if (Temp - index < 0) {
-					System.out.println("Temp-index<0");
-					int position = positionLast + (Temp - index);
+				} else if (indexAtDown - index < 0) {
+					System.out.println("indexAtDown-index<0");
+					int position = positionLast + (indexAtDown - index);
 					mRectView.refreshRect(false);
 					if (position >= 0) {
 						mRectView.FirstIn(position);

@@ -1188,16 +1188,16 @@ public class SleepFragment extends BaseFragment implements View.OnTouchListener 
     int count_receive_rssi = 0;
 
     /**
-     * aaa is forwarded as isUpdateBySync. isDateChanged snaps both the shown day and today to the
+     * isDateChanged snaps both the shown day and today to the
      * current day, for example after a day rollover.
      */
-    public void updateSleepFragment(boolean aaa, boolean isDateChanged) {
+    public void updateSleepFragment(boolean isUpdateBySync, boolean isDateChanged) {
         Log.i(TAG, "update sleep fragment");
         if (isDateChanged) {
             currentDate = CalendarHelper.getToday();
             todayDate = CalendarHelper.getToday();
         }
-        updateViewPager(aaa);
+        updateViewPager(isUpdateBySync);
     }
 
 }
