@@ -243,8 +243,7 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 				System.out.println("case 33");
 				listValue.clear();
 				listTime.clear();
-				Calendar today33 = CalendarHelper.getToday();
-				if (today33.equals(currentDate)) {
+				if (CalendarHelper.getToday().equals(currentDate)) {
 					initUI(viewList.get(currentItem));
 				}
 				text_test.setText(getString(R.string.Heart_start_test));

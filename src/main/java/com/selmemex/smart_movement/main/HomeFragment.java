@@ -835,8 +835,7 @@ public class HomeFragment extends BaseFragment implements View.OnTouchListener {
 		View decorview = getActivity().getWindow().getDecorView();
 		decorview.destroyDrawingCache();
 		decorview.setDrawingCacheEnabled(true);
-		Bitmap Bmp = decorview.getDrawingCache();
-		bmp = Bmp;
+		bmp = decorview.getDrawingCache();
 		if (bmp != null) {
 			showShareSelectDialog();
 		}

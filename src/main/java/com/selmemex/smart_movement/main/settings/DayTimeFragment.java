@@ -184,9 +184,8 @@ public class DayTimeFragment extends KeyDownBaseFragment {
      * non-digits throw NumberFormatException. A null argument returns false.
      */
     public static boolean checkDatatime(String datetime_begin, String datetime_end) {
-        boolean z = false;
         if (datetime_begin == null || datetime_end == null)
-            return z;
+            return false;
         String hour_begin = datetime_begin.substring(0, 2);
         String hour_end = datetime_end.substring(0, 2);
 
@@ -196,7 +195,7 @@ public class DayTimeFragment extends KeyDownBaseFragment {
         if (end > begin) {
             return true;
         }
-        return z;
+        return false;
     }
 
     private void initWheel() {
