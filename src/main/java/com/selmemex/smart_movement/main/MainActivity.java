@@ -589,11 +589,11 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 							.getLayoutParams();
 					params.setMargins(
 							0,
-							(int) getResources().getDimensionPixelSize(
+							getResources().getDimensionPixelSize(
 									R.dimen.layout_title_height),
 							0,
-							(int) (getResources()
-									.getDimensionPixelSize(R.dimen.main_bottom)));
+							getResources()
+									.getDimensionPixelSize(R.dimen.main_bottom));
 					image_chart_arrow.setVisibility(View.VISIBLE);
 
 					if (fMgr == null) {
@@ -623,12 +623,12 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 							.getLayoutParams();
 					params.setMargins(
 							0,
-							(int) getResources()
+							getResources()
 									.getDimensionPixelSize(
 											R.dimen.layout_title_height),
 							0,
-							(int) (getResources()
-									.getDimensionPixelSize(R.dimen.main_bottom)));
+							getResources()
+									.getDimensionPixelSize(R.dimen.main_bottom));
 					image_chart_arrow.setVisibility(View.VISIBLE);
 
 					if (fMgr == null) {
@@ -3199,7 +3199,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 				if (xEvent >=xArray[i] && xEvent < xArray[i+1]) {
 				index_week = i;
 				
-				f = (float) xArray[i];
+				f = xArray[i];
 					break;
 				} 
 			}
@@ -3211,7 +3211,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 		 for (int i = 0; i+1 < xArray.length; i++) {
 				if (xEvent >=xArray[i] && xEvent < xArray[i+1]) {
 					 index_month = i;
-					f = (float) xArray[i];
+					f = xArray[i];
 					break;
 				} 
 			}

@@ -159,7 +159,7 @@ public class GuideActivity extends Activity {
 		 */
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView((View) pageViews.get(position));
+			((ViewPager) container).removeView(pageViews.get(position));
 		}
 
 		@Override
@@ -173,7 +173,7 @@ public class GuideActivity extends Activity {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			((ViewPager) container).addView((View) pageViews.get(position));
+			((ViewPager) container).addView(pageViews.get(position));
 			return pageViews.get(position);
 		}
 

@@ -88,10 +88,10 @@ public class GoalProgressbar extends View {
 	private void init(Canvas canvas) {
 	    //RectF必须是正方形,否则会变成椭圆
 	    rectDraw= new RectF(
-	    		(float)barStrokeWidth,
-	    		(float)barStrokeWidth,
-	    		(float)(diameter - barStrokeWidth),
-	    		(float)(diameter - barStrokeWidth));
+	    		barStrokeWidth,
+	    		barStrokeWidth,
+	    		diameter - barStrokeWidth,
+	    		diameter - barStrokeWidth);
 
 		//基准点
 	    mPointX = diameter / 2;
@@ -154,7 +154,7 @@ public class GoalProgressbar extends View {
   	  this.curProgress = curProgress;
   	  this.goalProgress = goalProgress;
   	  // E.g. going from 0 to 80 moves 4 per message, about one second in all.
-  	  mRate = (((double)this.goalProgress - this.curProgress) /20);
+  	  mRate = ((this.goalProgress - this.curProgress) /20);
   	  myHandler.sendEmptyMessage(REFRESH);
       }
 	

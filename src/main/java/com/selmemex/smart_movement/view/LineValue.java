@@ -48,7 +48,7 @@ public class LineValue extends View {
 		int height = this.getHeight();
 		float x = this.x;
 		// Width of one of 24 columns between the chart margins, truncated to int.
-		int interval = (int) (width - ChartHelper.LEFT - ChartHelper.RIGHT) / (24);
+		int interval = (width - ChartHelper.LEFT - ChartHelper.RIGHT) / (24);
 		// An x of 0 means no selection, and nothing is drawn.
 		if (x != 0) {
 			//中线

@@ -353,7 +353,7 @@ public class StackBarChart02View extends DemoView
 		if(null == record) return;
 		if(record.getDataID() >= BarDataSet.size())return;	//越界处理
 		
-		BarData bData = (BarData) BarDataSet.get(record.getDataID());
+		BarData bData = BarDataSet.get(record.getDataID());
 		int cid = record.getDataChildID();
 		
 		Log.i("id", "cid = "+cid);
