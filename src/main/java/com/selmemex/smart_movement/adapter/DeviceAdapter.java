@@ -83,8 +83,7 @@ public class DeviceAdapter extends BaseAdapter {
 			holder = (Holder) view.getTag();
 		}
 		Device entity = lists.get(position);
-		String nameRide = entity.getName();
-		holder.text_name.setText(nameRide);
+		holder.text_name.setText(entity.getName());
 		// These visibilities are set on every bind, not only on inflate, so a recycled row always
 		// ends in the same state.
 		holder.text_name.setVisibility(View.VISIBLE);

@@ -131,8 +131,7 @@ public class CalculateHelper {
 	public static double calculateDistance(double height, int step) {
 
 		// Returns metres, not km. For example 175 cm and 1000 steps give 787.5.
-		double distance = 0.45 * height * step / 100;
-		return distance;
+		return 0.45 * height * step / 100;
 	}
 
 	/**

@@ -80,9 +80,7 @@ public class ChartHelper {
 		DisplayMetrics metric = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metric);
 
-		int densityDpi = metric.densityDpi;
-
-		return densityDpi;
+		return metric.densityDpi;
 	}
 
 	private static XYMultipleSeriesRenderer setNormalXYMultipleSeriesRenderer(

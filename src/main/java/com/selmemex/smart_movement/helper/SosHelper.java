@@ -62,9 +62,8 @@ public class SosHelper {
 	public static String getSosMessage() {
 		final int indexDeviceDefault = DeviceHelper.getDefaultDevice();
 		// Returns the built-in text until a message is saved.
-		final String data = SpHelper.getString(SOS_MESSAGE_SEND + DeviceHelper.ARRAY_DEVICE_NAME[indexDeviceDefault],
+		return SpHelper.getString(SOS_MESSAGE_SEND + DeviceHelper.ARRAY_DEVICE_NAME[indexDeviceDefault],
 				DEFAULT_SOS_MESSAGE);
-		return data;
 	}
 
 	/*** push语言信息 ***/

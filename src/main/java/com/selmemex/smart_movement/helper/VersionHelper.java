@@ -82,8 +82,7 @@ public class VersionHelper {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String versionName = packInfo.versionName;
-        return versionName;
+        return packInfo.versionName;
     }
 
     /**

@@ -125,10 +125,7 @@ public class StackBarChart01View extends DemoView {
 				public String textFormatter(String value) {
 					// "#0" drops the fraction, e.g. "85.0" becomes "85".
 					DecimalFormat df = new DecimalFormat("#0");
-					Double tmp = Double.parseDouble(value);
-					String label = df.format(tmp).toString();
-
-					return (label);
+					return df.format(Double.parseDouble(value));
 				}
 			});
 
@@ -139,8 +136,7 @@ public class StackBarChart01View extends DemoView {
 					new IFormatterTextCallBack() {
 						@Override
 						public String textFormatter(String value) {
-							String label = value;
-							return (label);
+							return value;
 						}
 					});
 

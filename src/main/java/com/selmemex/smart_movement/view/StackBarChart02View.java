@@ -132,17 +132,14 @@ public class StackBarChart02View extends DemoView
 					public String textFormatter(String value)
 					{
 						DecimalFormat df = new DecimalFormat("#0");
-						Double tmp = Double.parseDouble(value);
-						String label = df.format(tmp).toString();
-						return label;
+						return df.format(Double.parseDouble(value));
 					}
 			});
 			
 			chart.getCategoryAxis().setLabelFormatter(new IFormatterTextCallBack(){
 				public String textFormatter(String value)
 				{
-					String label = value;				
-					return label;
+					return value;
 				}
 			});
 				chart.getBar().getItemLabelPaint().setColor(Color.rgb(77, 184, 73));

@@ -96,8 +96,7 @@ public class BtFunctionChooseFragment extends KeyDownBaseFragment {
         if (fragment_bt_function != null) {
             FragmentHelper.showFragment(fMgr, fragment_bt_function);
         } else {
-            BtFunctionFragment fragment_bt_function1 = new BtFunctionFragment();
-            FragmentHelper.showFragment(fMgr, fragment_bt_function1);
+            FragmentHelper.showFragment(fMgr, new BtFunctionFragment());
         }
     }
 

@@ -141,8 +141,7 @@ public class CameraActivity extends Activity {
 		DisplayMetrics metric = new DisplayMetrics();
 
 		context.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int densityDpi = metric.densityDpi;
-		return densityDpi;
+		return metric.densityDpi;
 	}
 
 	@Override
