@@ -87,13 +87,13 @@ public class BluetoothHelper {
 	 */
 	public static int getByteValue(byte title) {
 
-		int ii = title;
+		int value = title;
 		// Reads the byte as unsigned, for example -1 becomes 255 and -128 becomes 128, so the
 		// result is always 0 to 255.
 		if (title < 0) {
-			ii += 256;
+			value += 256;
 		}
-		return ii;
+		return value;
 	}
 
 }

@@ -244,13 +244,13 @@ public class BoundScanFragment0509 extends KeyDownBaseFragment {
     public interface OnScanUpdateListener0509 {
         public void onUpdateUiOk();
 
-        public void onBoundSuccess(boolean isBoundHu, int flag);
+        public void onBoundSuccess(boolean isDeviceChanged, int deviceType);
 
         public void onScanStartScan0509();
 
-        public void onScanStopScan0509(boolean isBoundHu);
+        public void onScanStopScan0509(boolean isHidden);
 
-        public void onBoundSuccessSmart0608(boolean testPair);
+        public void onBoundSuccessSmart0608(boolean isDeviceChanged);
     }
 
     @Override
