@@ -8,8 +8,8 @@ import com.selmemex.smart_movement.service.BLEService;
 import com.yundong.trasense.R;
 
 /**
- * Each command is sent only when getConnectionState() returns 2. Any other state takes the "not
- * connected" branch, and the command is dropped rather than queued.
+ * Each command is sent only when getConnectionState() returns BLEService.STATE_CONNECTED. Any
+ * other state takes the "not connected" branch, and the command is dropped rather than queued.
  */
 public class SyncHelper {	
 	private static final String TAG = "SyncHelper";
@@ -19,7 +19,7 @@ public class SyncHelper {
 	/*********************** 设置本次绑定为非确认绑定 ***********************************/
 	public static void setBoundStateNoConfirm(Context context,BLEService mService) {
 		// A null service also takes the toast branch.
-		if (mService != null && mService.getConnectionState() == 2)
+		if (mService != null && mService.getConnectionState() == BLEService.STATE_CONNECTED)
 			mService.set_bound_state_no_confirm();
 		else {
 			Log.i(TAG, "not connected to your device");
@@ -29,7 +29,7 @@ public class SyncHelper {
 	
 	/*********************** 查询本次绑定是否为确认绑定 ***********************************/
 	public static void getBoundState(Context context,BLEService mService) {
-		if (mService != null && mService.getConnectionState() == 2)
+		if (mService != null && mService.getConnectionState() == BLEService.STATE_CONNECTED)
 			mService.get_bound_state();
 		else {
 			Log.i(TAG, "not connected to your device");
@@ -39,9 +39,9 @@ public class SyncHelper {
 	
 	public static void beginScanDevice(BLEService mService) {
 		if (mService != null) {
-			// Scans only when the state is not 2, so a connected device is never interrupted. A
-			// null service does nothing.
-			if (mService.getConnectionState() != 2) {
+			// Scans only when the state is not STATE_CONNECTED, so a connected device is never
+			// interrupted. A null service does nothing.
+			if (mService.getConnectionState() != BLEService.STATE_CONNECTED) {
 				Log.i(TAG, "no connected device, begin to scan");
 				mService.scan(true);
 			}
@@ -53,7 +53,7 @@ public class SyncHelper {
 	
 	public static void setNotifyTrue(BLEService mService) {
 		// A failed call here is only logged, with no toast.
-		if (mService != null && mService.getConnectionState() == 2)
+		if (mService != null && mService.getConnectionState() == BLEService.STATE_CONNECTED)
 			mService.set_notify_true();
 		else {
 			Log.i(TAG, "not connected to your device");

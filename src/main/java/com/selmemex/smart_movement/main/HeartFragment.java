@@ -55,6 +55,7 @@ import com.selmemex.smart_movement.helper.ShareHelper;
 import com.selmemex.smart_movement.helper.TimerHelper;
 import com.selmemex.smart_movement.helper.VersionHelper;
 import com.selmemex.smart_movement.main.settings.HeartTipFragment;
+import com.selmemex.smart_movement.service.BLEService;
 import com.selmemex.smart_movement.view.LoopViewPager;
 import com.selmemex.smart_movement.view.MyDatePickerDialog;
 import com.selmemex.smart_movement.view.RectView;
@@ -224,7 +225,7 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 				text_test.setText(getString(R.string.Heart_start_test));
 				showBarChart(false);
 				if (MyApp.getIntance().mService != null
-						&& MyApp.getIntance().mService.getConnectionState() == 2) {
+						&& MyApp.getIntance().mService.getConnectionState() == BLEService.STATE_CONNECTED) {
 					MyApp.getIntance().mService.set_heart((byte) 1);
 
 					startTimerHeartValur((byte) 1);
@@ -1671,7 +1672,7 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 				}
 
 				if (MyApp.getIntance().mService != null
-						&& MyApp.getIntance().mService.getConnectionState() == 2) {
+						&& MyApp.getIntance().mService.getConnectionState() == BLEService.STATE_CONNECTED) {
 					MyApp.isHeartSetWork = true;
 					MyApp.isHeartSetContinue = true;
 
@@ -1730,7 +1731,7 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 				}
 
 				if (MyApp.getIntance().mService != null
-						&& MyApp.getIntance().mService.getConnectionState() == 2) {
+						&& MyApp.getIntance().mService.getConnectionState() == BLEService.STATE_CONNECTED) {
 					MyApp.isHeartSetWork = true;
 					MyApp.isHeartSetContinue = true;
 
@@ -1996,7 +1997,7 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 				@Override
 				public void run() {
 					if (MyApp.getIntance().mService != null
-							&& MyApp.getIntance().mService.getConnectionState() == 2) {
+							&& MyApp.getIntance().mService.getConnectionState() == BLEService.STATE_CONNECTED) {
 						MyApp.isHeartSetContinue = true;
 						MyApp.getIntance().mService.set_heart((byte) 2);
 					}
@@ -2037,7 +2038,7 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 			@Override
 			public void run() {
 				if (MyApp.getIntance().mService != null
-						&& MyApp.getIntance().mService.getConnectionState() == 2) {
+						&& MyApp.getIntance().mService.getConnectionState() == BLEService.STATE_CONNECTED) {
 					if (MyApp.isHeartSetWork && MyApp.isHeartSetContinue) {
 						System.out.println("HeartHelper.timerStartTestSuccess");
 						MyApp.getIntance().mService.set_heart((byte) 2);

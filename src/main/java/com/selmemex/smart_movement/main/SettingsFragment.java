@@ -69,6 +69,7 @@ import com.selmemex.smart_movement.main.settings.ProfileFragment;
 import com.selmemex.smart_movement.main.settings.SosFragment;
 import com.selmemex.smart_movement.main.settings.TouchVibrationFragment;
 import com.selmemex.smart_movement.main.settings.VibrateCreateFragment;
+import com.selmemex.smart_movement.service.BLEService;
 import com.selmemex.smart_movement.splash.TypeActivity;
 import com.selmemex.smart_movement.view.MyCircleImageView;
 import com.yundong.trasense.R;
@@ -156,7 +157,7 @@ public class SettingsFragment extends BaseFragment {
 				public void run() {
 					String version = VersionHelper.getVersionWatch();
 					if (MyApp.getIntance().mService != null
-							&& MyApp.getIntance().mService.getConnectionState() == 2) {
+							&& MyApp.getIntance().mService.getConnectionState() == BLEService.STATE_CONNECTED) {
 						// 心率设置进行中时等待其允许继续
 						while (true) {
 							if (MyApp.isHeartSetWork) {
@@ -502,10 +503,10 @@ public class SettingsFragment extends BaseFragment {
 	}
 
 	private void actionClickCamera() {
-		// The camera screen opens only in connection state 2 and when the phone reports at least
+		// The camera screen opens only in STATE_CONNECTED and when the phone reports at least
 		// one camera. Each failing condition shows its own toast.
 		if (MyApp.getIntance().mService != null
-				&& MyApp.getIntance().mService.getConnectionState() == 2) {
+				&& MyApp.getIntance().mService.getConnectionState() == BLEService.STATE_CONNECTED) {
 
 			int cameraNumber = Camera.getNumberOfCameras();
 			Log.i("camera", "cameraNumber = " + cameraNumber);
@@ -590,10 +591,10 @@ public class SettingsFragment extends BaseFragment {
 
     // 心率提醒
 	private void actionClickHeart() {
-		// Heart settings open only in connection state 2, and otherwise a connect-first toast is
+		// Heart settings open only in STATE_CONNECTED, and otherwise a connect-first toast is
 		// shown. Lost mode below follows the same rule.
 		if (MyApp.getIntance().mService != null
-				&& MyApp.getIntance().mService.getConnectionState() == 2) {
+				&& MyApp.getIntance().mService.getConnectionState() == BLEService.STATE_CONNECTED) {
 			if (fMgr == null) {
 				fMgr = getFragmentManager();
 			}
@@ -613,7 +614,7 @@ public class SettingsFragment extends BaseFragment {
     // 防丢
 	private void actionClickLost() {
 		if (MyApp.getIntance().mService != null
-				&& MyApp.getIntance().mService.getConnectionState() == 2) {
+				&& MyApp.getIntance().mService.getConnectionState() == BLEService.STATE_CONNECTED) {
 			if (fMgr == null) {
 				fMgr = getFragmentManager();
 			}
@@ -939,10 +940,10 @@ public class SettingsFragment extends BaseFragment {
 				if(battrey_level > 100){
 					battrey_level = 100;
 				}
-				// A zero reading is shown as 5 % while the service reports connection state 2, so
+				// A zero reading is shown as 5 % while the service reports STATE_CONNECTED, so
 				// the row never reads 0 % in that state. In any other state 0 % is shown.
 				if (battrey_level == 0){
-					if (MyApp.getIntance().mService !=null&&MyApp.getIntance().mService.getConnectionState() == 2){
+					if (MyApp.getIntance().mService !=null&&MyApp.getIntance().mService.getConnectionState() == BLEService.STATE_CONNECTED){
 						battrey_level = 5;
 					}
 				}

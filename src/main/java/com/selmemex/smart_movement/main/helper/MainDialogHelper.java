@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.selmemex.smart_movement.bean.MyApp;
 import com.selmemex.smart_movement.helper.DialogHelper;
 import com.selmemex.smart_movement.helper.VersionHelper;
+import com.selmemex.smart_movement.service.BLEService;
 import com.yundong.trasense.R;
 
 public class MainDialogHelper {
@@ -118,9 +119,9 @@ public class MainDialogHelper {
 									}
 								}else if(app_or_img == 1){
 									// The firmware update is broadcast only while mService reports
-									// connection state 2. Otherwise the user is asked to connect
+									// STATE_CONNECTED. Otherwise the user is asked to connect
 									// the band first.
-									if(MyApp.getIntance().mService != null && MyApp.getIntance().mService.getConnectionState() == 2){
+									if(MyApp.getIntance().mService != null && MyApp.getIntance().mService.getConnectionState() == BLEService.STATE_CONNECTED){
 										Intent intent = new Intent("com.yundong.trasense_movement..action_click_update_img_version");
 										context.sendBroadcast(intent);
 									}else{

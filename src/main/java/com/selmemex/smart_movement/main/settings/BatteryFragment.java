@@ -13,6 +13,7 @@ import com.selmemex.smart_movement.helper.DeviceHelper;
 import com.selmemex.smart_movement.helper.FragmentHelper;
 import com.selmemex.smart_movement.helper.VersionHelper;
 import com.selmemex.smart_movement.main.basefragment.KeyDownBaseFragment;
+import com.selmemex.smart_movement.service.BLEService;
 import com.yundong.trasense.R;
 
 public class BatteryFragment extends KeyDownBaseFragment{
@@ -86,9 +87,9 @@ public class BatteryFragment extends KeyDownBaseFragment{
               break;
             case R.id.image_battery:
             	// Clicking the battery image only asks the device for its level when the service
-            	// exists and reports state 2. The reply is not shown here; the screen changes on
+            	// exists and reports STATE_CONNECTED. The reply is not shown here; the screen changes on
             	// the next updateBattery call.
-            	if(MyApp.getIntance().mService!=null&&MyApp.getIntance().mService.getConnectionState()==2){
+            	if(MyApp.getIntance().mService!=null&&MyApp.getIntance().mService.getConnectionState()==BLEService.STATE_CONNECTED){
                 	if(DeviceHelper.isSH05orSH09()||DeviceHelper.isSH06()||DeviceHelper.isSH08()||DeviceHelper.isSH09u()){
                 		MyApp.getIntance().mService.get_battery_level();
                 	}else if(!version.equals("--")){
@@ -113,9 +114,9 @@ public class BatteryFragment extends KeyDownBaseFragment{
 			battrey_level=battrey_level*20;
 			if(battrey_level<0) battrey_level=0;
 			if(battrey_level>100) battrey_level=100;
-			// A zero level while the connection state is 2 is raised to 5, which shows "5 %" and
+			// A zero level while the state is STATE_CONNECTED is raised to 5, which shows "5 %" and
 			// the 10 image instead of the empty one.
-			if(battrey_level==0&&MyApp.getIntance().mService!=null&&MyApp.getIntance().mService.getConnectionState()==2)
+			if(battrey_level==0&&MyApp.getIntance().mService!=null&&MyApp.getIntance().mService.getConnectionState()==BLEService.STATE_CONNECTED)
 				battrey_level=5;
 		}
 	}

@@ -20,6 +20,7 @@ import com.selmemex.smart_movement.helper.DialogHelper;
 import com.selmemex.smart_movement.helper.FragmentHelper;
 import com.selmemex.smart_movement.helper.KeyBoardHelper;
 import com.selmemex.smart_movement.main.basefragment.KeyDownBaseFragment;
+import com.selmemex.smart_movement.service.BLEService;
 import com.yundong.trasense.R;
 
 /**
@@ -185,9 +186,9 @@ public class BloodPressureFragment extends KeyDownBaseFragment implements View.O
     }
 
     private void actionClickSave() {
-        // Calibration is sent only while the service exists and reports connection state 2.
+        // Calibration is sent only while the service exists and reports STATE_CONNECTED.
         // Otherwise a connect-first toast is shown.
-        if (MyApp.getIntance().mService != null && MyApp.getIntance().mService.getConnectionState() == 2) {
+        if (MyApp.getIntance().mService != null && MyApp.getIntance().mService.getConnectionState() == BLEService.STATE_CONNECTED) {
             String sbp = et_systolic.getText().toString().trim();
             String dbp = et_diastolic.getText().toString().trim();
             Log.d(TAG, "sbp:" + sbp + "dbp:" + dbp);

@@ -393,8 +393,8 @@ public class CameraActivity extends Activity {
 	public static void connectToBLEDevice(Context context,
 			BluetoothDevice device, BLEService mService) {
 		if (mService != null
-				&& (mService.getConnectionState() != 2
-				&& mService.getConnectionState() != 1)) {
+				&& (mService.getConnectionState() != BLEService.STATE_CONNECTED
+				&& mService.getConnectionState() != BLEService.STATE_CONNECTING)) {
 			if (device != null && device.getName() != null) {
 				String name = device.getName();
 				if (name != null) {
@@ -456,10 +456,10 @@ public class CameraActivity extends Activity {
 	}
 
 	private void beginScanDevice() {
-		// Only state 0 starts a scan and shows the connecting dialog. State 2 and every other
+		// Only state 0 starts a scan and shows the connecting dialog. STATE_CONNECTED and every other
 		// value only log.
 		int connectState = MyApp.getIntance().mService.getConnectionState();
-		if (connectState == 2) {
+		if (connectState == BLEService.STATE_CONNECTED) {
 			Log.i(TAG, "connected to device, begin to sync");
 		} else if (connectState == 0) {
 			Log.i(TAG, "no connected device, begin to scan");
