@@ -1053,35 +1053,35 @@ public class BLEService extends Service {
 				time_send = System.currentTimeMillis();
 				value = characteristic.getValue();
 				type = ParserHelper.getByteValue(value[0]);
-				if (type == 1) {
+				if (type == CommandHelper.CMD_DATE_TIME) {
 					Log.i(TAG, "write date time success");
 					Log.e(TAG, "write date time success" + "value:" + Arrays.toString(value));
-				} else if (type == 2) {
+				} else if (type == CommandHelper.CMD_DAY_MODE) {
 					Log.i(TAG, "write day mode success");
 					Log.e(TAG, "write day mode success" + "value:" + Arrays.toString(value));
-				} else if (type == 3) {
-					// Of the write confirmations, only type 3 produces a broadcast; the rest are
+				} else if (type == CommandHelper.CMD_ALARM) {
+					// Of the write confirmations, only CMD_ALARM produces a broadcast; the rest are
 					// logged only.
 					broadcastUpdate(ACTION_WRITE_ALARM_SUCCESS);
 					System.out.println("ACTION_WRITE_ALARM_SUCCESS");
 				} else if (type == 10) {
 					Log.i(TAG, "write language success");
-				} else if (type == 11) {
+				} else if (type == CommandHelper.CMD_GOAL) {
 					Log.i(TAG, "write target success");
-				} else if (type == 13) {
+				} else if (type == CommandHelper.CMD_TIME_FORMAT) {
 					Log.i(TAG, "write hour success");
 
-				} else if (type == 12) {
+				} else if (type == CommandHelper.CMD_PROFILE) {
 					Log.i(TAG, "write body success");
-				} else if (type == 19) {
+				} else if (type == CommandHelper.CMD_ACTIVITY) {
 					Log.i(TAG, "write activity success");
-				} else if (type == 16) {
+				} else if (type == CommandHelper.CMD_ACTIVITY_COUNT) {
 					Log.i(TAG, "write activity_count success");
 				} else if (type == 96) {
 					Log.i(TAG, "write sensor success");
 				} else if (type == 97) {
 					Log.i(TAG, "write sensor_value success");
-				} else if (type == 15) {
+				} else if (type == CommandHelper.CMD_BOUND) {
 					Log.i(TAG, "write lostmode success");
 				}
 			}
