@@ -58,7 +58,7 @@ public class GuideActivity extends Activity {
 	private void initMultApp() {
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if ("com.yundong.trasense_movement.".equals("com.selmemex.smart_movement.")) {
-			if (DeviceHelper.getDefaultDevice() == 3) {
+			if (DeviceHelper.getDefaultDevice() == DeviceHelper.TYPE_DEVICE_SH09) {
 				View view_guide_page1 = inflater.inflate(R.layout.view_guide_page1_smart_sh09, new LinearLayout(this),false);
 				View view_guide_page2 = inflater.inflate(R.layout.view_guide_page2_sh09, new LinearLayout(this),false);
 				View view_guide_page4 = inflater.inflate(R.layout.view_guide_page4, new LinearLayout(this),false);
@@ -78,7 +78,7 @@ public class GuideActivity extends Activity {
 			// Each device branch builds its own first pages, and all of them end with the shared
 			// view_guide_page4. The scroll listener treats that last index as the end of the
 			// guide.
-			if (DeviceHelper.getDefaultDevice() == 3) {
+			if (DeviceHelper.getDefaultDevice() == DeviceHelper.TYPE_DEVICE_SH09) {
 				View view_guide_page1 = View.inflate(this, R.layout.view_guide_page1_sh09, null);
 				View view_guide_page2 = View.inflate(this, R.layout.view_guide_page2_sh09, null);
 				View view_guide_page4 = View.inflate(this, R.layout.view_guide_page4, null);
@@ -86,7 +86,7 @@ public class GuideActivity extends Activity {
 				pageViews.add(view_guide_page1);
 				pageViews.add(view_guide_page2);
 				pageViews.add(view_guide_page4);	
-			} else if (DeviceHelper.getDefaultDevice() == 4) {
+			} else if (DeviceHelper.getDefaultDevice() == DeviceHelper.TYPE_DEVICE_H01) {
 				View view_guide_page1 = View.inflate(this, R.layout.view_guide_page1_h01, null);
 				View view_guide_page2 = View.inflate(this, R.layout.view_guide_page2_h01, null);
 				View view_guide_page4 = View.inflate(this, R.layout.view_guide_page4, null);
@@ -94,7 +94,7 @@ public class GuideActivity extends Activity {
 				pageViews.add(view_guide_page1);
 				pageViews.add(view_guide_page2);
 				pageViews.add(view_guide_page4);
-			} else if (DeviceHelper.getDefaultDevice() == 0) {
+			} else if (DeviceHelper.getDefaultDevice() == DeviceHelper.TYPE_DEVICE_DEF) {
 				View view_guide_page1 = View.inflate(this, R.layout.view_guide_page1_06, null);
 				View view_guide_page2 = View.inflate(this, R.layout.view_guide_page2_06, null);
 				View view_guide_page4 = View.inflate(this, R.layout.view_guide_page4, null);
@@ -102,7 +102,7 @@ public class GuideActivity extends Activity {
 				pageViews.add(view_guide_page1);
 				pageViews.add(view_guide_page2);
 				pageViews.add(view_guide_page4);
-			} else if (DeviceHelper.getDefaultDevice() == 5) {
+			} else if (DeviceHelper.getDefaultDevice() == DeviceHelper.TYPE_DEVICE_H03) {
 				View view_guide_page1 = View.inflate(this, R.layout.view_guide_page1_h03, null);
 				View view_guide_page2 = View.inflate(this, R.layout.view_guide_page2_h03, null);
 				View view_guide_page4 = View.inflate(this, R.layout.view_guide_page4, null);
@@ -110,7 +110,7 @@ public class GuideActivity extends Activity {
 				pageViews.add(view_guide_page1);
 				pageViews.add(view_guide_page2);
 				pageViews.add(view_guide_page4);
-			} else if (DeviceHelper.getDefaultDevice() == 6) {
+			} else if (DeviceHelper.getDefaultDevice() == DeviceHelper.TYPE_DEVICE_H03_PRO) {
 				View view_guide_page1 = View.inflate(this, R.layout.view_guide_page1_h03p, null);
 				View view_guide_page2 = View.inflate(this, R.layout.view_guide_page2_h03p, null);
 				View view_guide_page4 = View.inflate(this, R.layout.view_guide_page4, null);

@@ -81,11 +81,11 @@ public class TypeActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.ll_h01:
-				type = 5;
+				type = DeviceHelper.TYPE_DEVICE_H03;
 				initDevice();
 				break;
 			case R.id.ll_h03pro:
-				type = 6;
+				type = DeviceHelper.TYPE_DEVICE_H03_PRO;
 				initDevice();
 				break;
 			case R.id.bt_start:
@@ -168,15 +168,15 @@ public class TypeActivity extends Activity {
 	 * and shows the button, and any other value leaves the views unchanged.
 	 */
 	private void initDevice() {
-		if (type == -1) {
+		if (type == DeviceHelper.TYPE_DEVICE_NULL) {
 			bt_start.setVisibility(View.INVISIBLE);
 			bt_start.setClickable(false);
-		} else if (type == 5) {
+		} else if (type == DeviceHelper.TYPE_DEVICE_H03) {
 			ll_h01.setBackgroundResource(R.drawable.image_splash_left_select);
 			ll_h03pro.setBackgroundResource(R.drawable.image_splash_right_unselect);
 			bt_start.setVisibility(View.VISIBLE);
 			bt_start.setClickable(true);
-		} else if (type == 6) {
+		} else if (type == DeviceHelper.TYPE_DEVICE_H03_PRO) {
 			ll_h01.setBackgroundResource(R.drawable.image_splash_left_unselect);
 			ll_h03pro.setBackgroundResource(R.drawable.image_splash_right_select);
 			bt_start.setVisibility(View.VISIBLE);
