@@ -731,7 +731,7 @@ public class AboutFragment extends KeyDownBaseFragment {
 									dialog_updating
 											.setMessage(getString(R.string.About_Downloading));
 									startUpIMG();
-								} else if(DeviceHelper.getBatteryLevel() == -1){
+								} else if(DeviceHelper.getBatteryLevel() == DeviceHelper.DEF_BATTERY_LEVEL){
 									showUpdatingDialog();
 									dialog_updating
 											.setMessage(getString(R.string.About_Downloading));
@@ -747,7 +747,7 @@ public class AboutFragment extends KeyDownBaseFragment {
 									showUpdatingDialog();
 									dialog_updating.setMessage(getString(R.string.About_Downloading));
 									startUpIMG();
-								}else if(DeviceHelper.getBatteryLevel() == -1){
+								}else if(DeviceHelper.getBatteryLevel() == DeviceHelper.DEF_BATTERY_LEVEL){
 									showUpdatingDialog();
 									dialog_updating
 											.setMessage(getString(R.string.About_Downloading));
