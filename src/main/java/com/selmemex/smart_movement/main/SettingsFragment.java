@@ -230,16 +230,16 @@ public class SettingsFragment extends BaseFragment {
 		// Level 3 is marked as weak because the strong row is hidden. Any value other than 1, 2 or
 		// 3 leaves every row unmarked.
 		int level = DeviceHelper.getVibrateLevel();
-		if (level == 3){
-			level = 1;
+		if (level == DeviceHelper.LEVEL_STRONG){
+			level = DeviceHelper.LEVEL_WEAK;
 		}
 		switch (level) {
-			case 1:// weak  弱震动
+			case DeviceHelper.LEVEL_WEAK:// weak  弱震动
 				setVibrateSelect(ll_weak, true);
 				setVibrateSelect(ll_middle, false);
 				setVibrateSelect(ll_strong, false);
 				break;
-			case 2:// middle 强震动
+			case DeviceHelper.LEVEL_MIDDLE:// middle 强震动
 				setVibrateSelect(ll_weak, false);
 				setVibrateSelect(ll_middle, true);
 				setVibrateSelect(ll_strong, false);
@@ -279,9 +279,9 @@ public class SettingsFragment extends BaseFragment {
 						setVibrateSelect(ll_weak, true);
 						setVibrateSelect(ll_middle, false);
 						setVibrateSelect(ll_strong, false);
-						DeviceHelper.saveVibrateLevel(1);
+						DeviceHelper.saveVibrateLevel(DeviceHelper.LEVEL_WEAK);
 						tv_vibrate_level.setText(R.string.Vibrate_dialog_weak);
-						MyApp.getIntance().mService.set_vibrate_level(1);
+						MyApp.getIntance().mService.set_vibrate_level(DeviceHelper.LEVEL_WEAK);
 						activity.isNeedVibrateLevel = true;
 						dialog.cancel();
 						break;
@@ -289,8 +289,8 @@ public class SettingsFragment extends BaseFragment {
 						setVibrateSelect(ll_weak, false);
 						setVibrateSelect(ll_middle, true);
 						setVibrateSelect(ll_strong, false);
-						DeviceHelper.saveVibrateLevel(2);
-						MyApp.getIntance().mService.set_vibrate_level(2);
+						DeviceHelper.saveVibrateLevel(DeviceHelper.LEVEL_MIDDLE);
+						MyApp.getIntance().mService.set_vibrate_level(DeviceHelper.LEVEL_MIDDLE);
 						tv_vibrate_level.setText(R.string.Vibrate_dialog_strong);
 						activity.isNeedVibrateLevel = true;
 						dialog.cancel();
@@ -1027,13 +1027,13 @@ public class SettingsFragment extends BaseFragment {
 		// Uses the same mapping as the level dialog: 3 shows the weak label, and a value outside
 		// 1–3 leaves the label as inflated.
 		switch (vibrate_level) {
-			case 1:
+			case DeviceHelper.LEVEL_WEAK:
 				tv_vibrate_level.setText(R.string.Vibrate_dialog_weak);
 				break;
-			case 2:
+			case DeviceHelper.LEVEL_MIDDLE:
 				tv_vibrate_level.setText(R.string.Vibrate_dialog_strong);
 				break;
-			case 3:
+			case DeviceHelper.LEVEL_STRONG:
 				tv_vibrate_level.setText(R.string.Vibrate_dialog_weak);
 				break;
 		}
