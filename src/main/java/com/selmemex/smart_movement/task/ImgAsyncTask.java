@@ -86,8 +86,8 @@ public class ImgAsyncTask extends AsyncTask<Object, Object, Object> {
 		Log.i("img", "所有长度：" + allData.length);
 		// Counts only whole 240-byte packets; e.g. 1010 bytes gives 4, and the 50-byte tail goes
 		// in the last packet.
-		all_p = allData.length / 240;
-		mService.set_patch_len(240);
+		all_p = allData.length / SkyUpdateHelper.DATA_LENGTH;
+		mService.set_patch_len(SkyUpdateHelper.DATA_LENGTH);
 		delay_ms(1000);
 		int crc = SkyUpdateHelper.getCrc(allData);
 		Log.i("img", "crc = " + crc);
@@ -96,8 +96,8 @@ public class ImgAsyncTask extends AsyncTask<Object, Object, Object> {
 		while (running && allData.length - index >= 20) {
 			// At a packet boundary, a tail under 240 bytes ends this loop so it is sent with the
 			// CRC instead.
-			if (index % 240 == 0) {
-				if (allData.length - index < 240) {
+			if (index % SkyUpdateHelper.DATA_LENGTH == 0) {
+				if (allData.length - index < SkyUpdateHelper.DATA_LENGTH) {
 					break;
 				}
 				publishProgress(index_p);
