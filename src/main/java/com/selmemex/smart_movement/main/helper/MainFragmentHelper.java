@@ -79,15 +79,13 @@ public class MainFragmentHelper {
 			// On the 0509 scan page, which every device opens, a true isScan starts a scan with
 			// true and leaves the view alone, and false refreshes the fragment. The other scan page
 			// sets the scan view first and then scans with false.
-			if(fMgr.findFragmentByTag("FRAGMENT_SETTINGS_BOUND_SCAN_0509") != null){
-				BoundScanFragment0509 fragment = (BoundScanFragment0509) fMgr
-						.findFragmentByTag("FRAGMENT_SETTINGS_BOUND_SCAN_0509");
-				if (fragment != null) {
-					if (isScan) {
-						context.beginScanDevice(true);
-					} else {
-						fragment.updateFragment();
-					}
+			BoundScanFragment0509 fragment_0509 = (BoundScanFragment0509) fMgr
+					.findFragmentByTag("FRAGMENT_SETTINGS_BOUND_SCAN_0509");
+			if (fragment_0509 != null) {
+				if (isScan) {
+					context.beginScanDevice(true);
+				} else {
+					fragment_0509.updateFragment();
 				}
 			}else{
 				BoundScanFragment fragment = (BoundScanFragment) fMgr
