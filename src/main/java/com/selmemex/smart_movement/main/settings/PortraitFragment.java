@@ -197,9 +197,7 @@ public class PortraitFragment extends KeyDownBaseFragment {
 		boolean picSaved = true;
 		if (head != null) {
 			try {
-				setPicToView(head);// 保存在SD卡中
-			} catch (IllegalStateException e) {
-				picSaved = false;
+				picSaved = setPicToView(head);// 保存在SD卡中
 			} finally {
 				if (picSaved && !head.isRecycled()) {
 					head.recycle();	//回收
@@ -247,9 +245,9 @@ public class PortraitFragment extends KeyDownBaseFragment {
 	}
 	
 	/**
-	 * 保存自定义头像
+	 * 保存自定义头像. False when the file cannot be created.
 	 */
-	private void setPicToView(Bitmap mBitmap) {
+	private boolean setPicToView(Bitmap mBitmap) {
 		// 判断SD卡是否可用
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -263,7 +261,7 @@ public class PortraitFragment extends KeyDownBaseFragment {
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				throw new IllegalStateException(e);
+				return false;
 			} finally {
 				if (outStream != null) {
 					try {
@@ -275,6 +273,7 @@ public class PortraitFragment extends KeyDownBaseFragment {
 				}
 			}
 		}
+		return true;
 	}
 
 	private void initTextFont() {
