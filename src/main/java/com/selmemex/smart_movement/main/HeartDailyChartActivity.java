@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -82,7 +83,8 @@ public class HeartDailyChartActivity extends Activity implements View.OnTouchLis
 		// The views must be bound before initValue and initSeek write to them.
 		initUI();
 
-		initValue(index_click);
+		// index_click is a slot within the window of the last SizeShow items that initSeek shows.
+		initValue(Math.max(size - SizeShow, 0) + index_click);
 
 		initSeek();
 
@@ -169,7 +171,11 @@ public class HeartDailyChartActivity extends Activity implements View.OnTouchLis
 	private void initReceiver() {
 		IntentFilter f = new IntentFilter();
 		f.addAction("ACTION_CHART_CLICK");
-		registerReceiver(myBroadcastReceiver, f);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myBroadcastReceiver, f, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myBroadcastReceiver, f);
+		}
 	}
 
 	@SuppressLint("NewApi")
@@ -212,9 +218,10 @@ public class HeartDailyChartActivity extends Activity implements View.OnTouchLis
 	private void setChartDetail() {
 		if (itemWidth != 0) {
 			// Rounds the thumb's left edge to the nearest item. Example: left 615 with itemWidth 30
-			// gives (615 + 15) / 30 = 21. The itemWidth check guards against dividing by zero when
-			// the list is empty.
-			int stateTemp = (layout_seek.getLeft() + itemWidth / 2) / itemWidth;
+			// gives (615 + 15) / 30 = 21. itemWidth is truncated, so at the track's right end this can
+			// pass size - SizeShow, the last window's start, which caps it. The itemWidth check
+			// guards against dividing by zero when the list is empty.
+			int stateTemp = Math.min((layout_seek.getLeft() + itemWidth / 2) / itemWidth, size - SizeShow);
 			System.out.println("stateTemp:" + stateTemp);
 			System.out.println("index:" + index);
 			// Only a changed window start redraws the bar chart and clears the highlighted slot.
@@ -346,7 +353,7 @@ public class HeartDailyChartActivity extends Activity implements View.OnTouchLis
 				startX = event.getRawX();
 				// indexAtDown keeps the window start at finger-down, so that on ACTION_UP it can be
 				// compared with the index that setChartDetail has updated during the drag.
-				indexAtDown = (layout_seek.getLeft() + itemWidth / 2) / itemWidth;
+				indexAtDown = Math.min((layout_seek.getLeft() + itemWidth / 2) / itemWidth, size - SizeShow);
 				System.out.println("Down   indexAtDown:" + indexAtDown + "    index:" + index);
 				break;
 			case MotionEvent.ACTION_MOVE:

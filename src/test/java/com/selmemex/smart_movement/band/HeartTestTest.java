@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.selmemex.smart_movement.AppStart;
 import com.selmemex.smart_movement.bean.HeartProcess;
+import com.selmemex.smart_movement.database.DatabaseProvider;
 import com.selmemex.smart_movement.helper.CalendarHelper;
+import com.selmemex.smart_movement.helper.FormatHelper;
 import com.selmemex.smart_movement.main.HeartDailyChartActivity;
 import com.selmemex.smart_movement.main.HeartFragment;
 import com.selmemex.smart_movement.main.MainActivity;
@@ -22,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import standin.Band;
@@ -50,6 +57,36 @@ public class HeartTestTest {
 		assertEquals(HeartDailyChartActivity.class.getName(), chart.getComponent().getClassName());
 		String texts = AppStart.texts(AppStart.follow(main));
 		assertTrue(texts, texts.contains("Max:67") && texts.contains("Min:64") && texts.contains(average + average(first)));
+	}
+
+	/** A day of 70 sessions opens on its last ten: the last bar shows the last session, also with the thumb at the track's end. */
+	@Test
+	public void theLastBarOfADayOfManySessionsShowsTheLastSession() throws Exception {
+		MainActivity main = (MainActivity) AppStart.launch();
+		long now = System.currentTimeMillis();
+		String time = FormatHelper.sdf_yyyy_MM_dd_HH_mm_ss.format(new Date(now));
+		for (int i = 0; i < 70; i++) { // session i reads 50+i and 51+i
+			HeartProcess process = new HeartProcess();
+			process.setDate(now - 69 + i);
+			process.setHeart((50 + i) + "_" + (51 + i));
+			process.setTime(time + "_" + time);
+			DatabaseProvider.insertHeartProcess(main, MainActivity.initProfileID(main), process);
+		}
+		main.findViewById(R.id.radio_heart).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppStart.tap(SyncTest.shown(main, "FRAGMENT_HEART").findViewById(R.id.mRectView), 0.95f);
+		Activity chart = AppStart.follow(main);
+		String last = chart.getString(R.string.Heart_min) + 119;
+		assertTrue(AppStart.texts(chart), AppStart.texts(chart).contains(last));
+
+		View track = chart.findViewById(R.id.layout_seek_root); // 70 items do not divide its width evenly
+		long at = SystemClock.uptimeMillis();
+		track.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		track.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_MOVE, 10 + track.getWidth(), 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the thumb is laid out at the end
+		track.dispatchTouchEvent(MotionEvent.obtain(at, at + 100, MotionEvent.ACTION_UP, 10 + track.getWidth(), 5, 0));
+		AppStart.tap(chart.findViewById(R.id.mRectView), 0.95f);
+		assertTrue(AppStart.texts(chart), AppStart.texts(chart).contains(last));
 	}
 
 	/** Taps Start, the band sends 30 readings cycling through {@code cycle}, taps Stop; returns the session stored. */
