@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -2159,8 +2160,13 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 
 		heartFilter.addAction("com.yundong.trasense_movement.bluetooth.le.ACTION_RECEIVE_DATA");
 
-		getActivity().registerReceiver(heartBLEBroadcastReceiver, heartFilter);
-		getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(heartBLEBroadcastReceiver, heartFilter, Context.RECEIVER_NOT_EXPORTED);
+			getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(heartBLEBroadcastReceiver, heartFilter);
+			getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter);
+		}
 	}
 
 	private BroadcastReceiver heartBLEBroadcastReceiver = new BroadcastReceiver() {

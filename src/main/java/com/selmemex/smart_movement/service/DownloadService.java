@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -356,7 +357,11 @@ public class DownloadService extends Service{
 	private void initReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_CANCLE_DOWNLODAD_APK);
-		registerReceiver(onClickReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(onClickReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(onClickReceiver, filter);
+		}
 	}
 	
 	private BroadcastReceiver onClickReceiver = new BroadcastReceiver() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 
 /**
@@ -23,8 +24,13 @@ public class BaseFragment extends Fragment{
 	};
 	private boolean localeBroadcastRegistered = false;
 	public void initLocaleBroadcast(){
-		getActivity().registerReceiver(localeBroadcast,
-				new IntentFilter("ACTION_LOCALE_CHANGE_OK"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(localeBroadcast,
+					new IntentFilter("ACTION_LOCALE_CHANGE_OK"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(localeBroadcast,
+					new IntentFilter("ACTION_LOCALE_CHANGE_OK"));
+		}
 		localeBroadcastRegistered = true;
 	}
 	/**

@@ -944,7 +944,11 @@ public class AboutFragment extends KeyDownBaseFragment {
 		intentFilter.addAction("com.yundong.trasense_movement.bluetooth.le.ACTION_RETURN_BOUND_INFO");
 		intentFilter.addAction("com.yundong.trasense_movement.bluetooth.le.ACTION_DEVICE_FOUND");
 		intentFilter.addAction("com.yundong.trasense_movement.bluetooth.le.ACTION_RETURN_BATTERY");
-		getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter);
+		}
 
 		IntentFilter intent_dfu = new IntentFilter();
 		intent_dfu.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_LOG");

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -402,7 +403,11 @@ public class BoundScanFragment0509 extends KeyDownBaseFragment {
         intentFilter
                 .addAction("com.yundong.trasense_movement.bluetooth.le.ACTION_RETURN_BOUND_INFO");
         intentFilter.addAction("ACTION_REMOVE_SETTINGS_FRAGMENT_OK");
-        getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter);
+        }
     }
 
     private void initListView() {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -162,7 +163,11 @@ public class LanguageSelectFragment extends KeyDownBaseFragment {
         IntentFilter f=new IntentFilter();
         f.addAction("ACTION_FONT_CHANGED");
         f.addAction("ACTION_REMOVE_SETTINGS_FRAGMENT_OK");
-        getActivity().registerReceiver(myReceiver,f);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(myReceiver,f, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(myReceiver,f);
+        }
     }
     /**
      * The radios are disabled before the switch is set. setChecked also fires
