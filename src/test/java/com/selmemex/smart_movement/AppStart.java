@@ -283,6 +283,13 @@ public class AppStart {
 		return controller.get();
 	}
 
+	/** Closes every started activity, as leaving the app does: their timers stop with them. */
+	public static void closeAll() {
+		for (ActivityController<? extends Activity> controller : started)
+			controller.get().finish();
+		closeFinished();
+	}
+
 	/** Destroys, as the host does, the started activities that have finished. */
 	public static void closeFinished() {
 		for (ActivityController<? extends Activity> controller : new ArrayList<>(started))

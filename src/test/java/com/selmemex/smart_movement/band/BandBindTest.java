@@ -19,6 +19,7 @@ import com.selmemex.smart_movement.helper.DeviceHelper;
 import com.selmemex.smart_movement.main.MainActivity;
 import com.yundong.trasense.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import standin.Band;
 /** Me -> scan list -> pick the band -> bound and synced; then unbind from the bound screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BandBindTest {
+
+	/** Both tests end on the scan list, whose 30 s scan timeout would stop a later test's scan. */
+	@After
+	public void leave() {
+		AppStart.closeAll();
+	}
 
 	@Test
 	public void bindFromTheScanListThenUnbind() throws Exception {
