@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -20,6 +19,7 @@ import com.selmemex.smart_movement.bean.Heart;
 import com.selmemex.smart_movement.bean.HeartDaily;
 import com.selmemex.smart_movement.bean.HeartProcess;
 import com.selmemex.smart_movement.bean.MyApp;
+import com.selmemex.smart_movement.helper.AppHelper;
 import com.selmemex.smart_movement.helper.ChartHelper;
 import com.selmemex.smart_movement.helper.FormatHelper;
 import com.selmemex.smart_movement.helper.HeartHelper;
@@ -171,11 +171,7 @@ public class HeartDailyChartActivity extends Activity implements View.OnTouchLis
 	private void initReceiver() {
 		IntentFilter f = new IntentFilter();
 		f.addAction("ACTION_CHART_CLICK");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myBroadcastReceiver, f, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myBroadcastReceiver, f);
-		}
+		AppHelper.registerReceiver(this, myBroadcastReceiver, f);
 	}
 
 	@SuppressLint("NewApi")
@@ -215,13 +211,19 @@ public class HeartDailyChartActivity extends Activity implements View.OnTouchLis
 		clickItem(index_click);
 	}
 
+	/**
+	 * The window start under the thumb: its left edge rounded to the nearest item. Example: left 615
+	 * with itemWidth 30 gives (615 + 15) / 30 = 21. itemWidth is truncated, so at the track's right
+	 * end this can pass size - SizeShow, the last window's start, which caps it.
+	 */
+	private int thumbIndex() {
+		return Math.min((layout_seek.getLeft() + itemWidth / 2) / itemWidth, size - SizeShow);
+	}
+
 	private void setChartDetail() {
 		if (itemWidth != 0) {
-			// Rounds the thumb's left edge to the nearest item. Example: left 615 with itemWidth 30
-			// gives (615 + 15) / 30 = 21. itemWidth is truncated, so at the track's right end this can
-			// pass size - SizeShow, the last window's start, which caps it. The itemWidth check
-			// guards against dividing by zero when the list is empty.
-			int stateTemp = Math.min((layout_seek.getLeft() + itemWidth / 2) / itemWidth, size - SizeShow);
+			// The itemWidth check guards against dividing by zero when the list is empty.
+			int stateTemp = thumbIndex();
 			System.out.println("stateTemp:" + stateTemp);
 			System.out.println("index:" + index);
 			// Only a changed window start redraws the bar chart and clears the highlighted slot.
@@ -353,7 +355,7 @@ public class HeartDailyChartActivity extends Activity implements View.OnTouchLis
 				startX = event.getRawX();
 				// indexAtDown keeps the window start at finger-down, so that on ACTION_UP it can be
 				// compared with the index that setChartDetail has updated during the drag.
-				indexAtDown = Math.min((layout_seek.getLeft() + itemWidth / 2) / itemWidth, size - SizeShow);
+				indexAtDown = thumbIndex();
 				System.out.println("Down   indexAtDown:" + indexAtDown + "    index:" + index);
 				break;
 			case MotionEvent.ACTION_MOVE:
