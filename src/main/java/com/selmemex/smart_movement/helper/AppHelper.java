@@ -1,13 +1,28 @@
 package com.selmemex.smart_movement.helper;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import java.util.List;
 
 public class AppHelper {
+
+	/**
+	 * Registers a receiver of the app's own broadcasts. From Android 13 it is not exported, so
+	 * other apps cannot send to it; system broadcasts still arrive.
+	 */
+	public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
+	}
 
 	/**
 	 * method: check the status of current app, background or front end

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -44,6 +43,7 @@ import com.selmemex.smart_movement.bean.HeartProcess;
 import com.selmemex.smart_movement.bean.HistoryHour;
 import com.selmemex.smart_movement.bean.MyApp;
 import com.selmemex.smart_movement.database.DatabaseProvider;
+import com.selmemex.smart_movement.helper.AppHelper;
 import com.selmemex.smart_movement.helper.CalendarHelper;
 import com.selmemex.smart_movement.helper.ChartHelper;
 import com.selmemex.smart_movement.helper.DeviceHelper;
@@ -2160,13 +2160,8 @@ public class HeartFragment extends Fragment implements View.OnTouchListener {
 
 		heartFilter.addAction("com.yundong.trasense_movement.bluetooth.le.ACTION_RECEIVE_DATA");
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(heartBLEBroadcastReceiver, heartFilter, Context.RECEIVER_NOT_EXPORTED);
-			getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(heartBLEBroadcastReceiver, heartFilter);
-			getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter);
-		}
+		AppHelper.registerReceiver(getActivity(), heartBLEBroadcastReceiver, heartFilter);
+		AppHelper.registerReceiver(getActivity(), myBLEBroadcastReceiver, intentFilter);
 	}
 
 	private BroadcastReceiver heartBLEBroadcastReceiver = new BroadcastReceiver() {

@@ -19,7 +19,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -2523,11 +2522,7 @@ public class MainActivity extends FragmentActivity implements OnTouchListener, O
 		intentFilter.addAction("com.yundong.trasense_movement..action_click_update_img_version");
 		intentFilter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
 		intentFilter.addAction("android.intent.action.TIME_TICK");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myBLEBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myBLEBroadcastReceiver, intentFilter);
-		}
+		AppHelper.registerReceiver(this, myBLEBroadcastReceiver, intentFilter);
 	}
 
 	

@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -21,6 +20,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.selmemex.smart_movement.bean.MyApp;
+import com.selmemex.smart_movement.helper.AppHelper;
 import com.selmemex.smart_movement.helper.FileHelper;
 import com.selmemex.smart_movement.helper.VersionHelper;
 import com.yundong.trasense.R;
@@ -357,11 +357,7 @@ public class DownloadService extends Service{
 	private void initReceiver(){
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_CANCLE_DOWNLODAD_APK);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(onClickReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(onClickReceiver, filter);
-		}
+		AppHelper.registerReceiver(this, onClickReceiver, filter);
 	}
 	
 	private BroadcastReceiver onClickReceiver = new BroadcastReceiver() {

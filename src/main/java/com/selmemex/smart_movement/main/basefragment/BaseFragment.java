@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.support.v4.app.Fragment;
+
+import com.selmemex.smart_movement.helper.AppHelper;
 
 /**
  * Subclasses that call initLocaleBroadcast get upDateText on every ACTION_LOCALE_CHANGE_OK
@@ -24,13 +25,7 @@ public class BaseFragment extends Fragment{
 	};
 	private boolean localeBroadcastRegistered = false;
 	public void initLocaleBroadcast(){
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(localeBroadcast,
-					new IntentFilter("ACTION_LOCALE_CHANGE_OK"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(localeBroadcast,
-					new IntentFilter("ACTION_LOCALE_CHANGE_OK"));
-		}
+		AppHelper.registerReceiver(getActivity(), localeBroadcast, new IntentFilter("ACTION_LOCALE_CHANGE_OK"));
 		localeBroadcastRegistered = true;
 	}
 	/**

@@ -36,6 +36,7 @@ import android.widget.ToggleButton;
 import com.selmemex.smart_movement.bean.ImgVersion;
 import com.selmemex.smart_movement.bean.MyApp;
 import com.selmemex.smart_movement.global.Global;
+import com.selmemex.smart_movement.helper.AppHelper;
 import com.selmemex.smart_movement.helper.CalendarHelper;
 import com.selmemex.smart_movement.helper.DeviceHelper;
 import com.selmemex.smart_movement.helper.DialogHelper;
@@ -944,11 +945,7 @@ public class AboutFragment extends KeyDownBaseFragment {
 		intentFilter.addAction("com.yundong.trasense_movement.bluetooth.le.ACTION_RETURN_BOUND_INFO");
 		intentFilter.addAction("com.yundong.trasense_movement.bluetooth.le.ACTION_DEVICE_FOUND");
 		intentFilter.addAction("com.yundong.trasense_movement.bluetooth.le.ACTION_RETURN_BATTERY");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter);
-		}
+		AppHelper.registerReceiver(getActivity(), myBLEBroadcastReceiver, intentFilter);
 
 		IntentFilter intent_dfu = new IntentFilter();
 		intent_dfu.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_LOG");

@@ -10,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 import com.selmemex.smart_movement.adapter.DeviceAdapter;
 import com.selmemex.smart_movement.bean.Device;
 import com.selmemex.smart_movement.bean.MyApp;
+import com.selmemex.smart_movement.helper.AppHelper;
 import com.selmemex.smart_movement.helper.DeviceHelper;
 import com.selmemex.smart_movement.helper.FragmentHelper;
 import com.selmemex.smart_movement.helper.MyCompartor;
@@ -403,11 +403,7 @@ public class BoundScanFragment0509 extends KeyDownBaseFragment {
         intentFilter
                 .addAction("com.yundong.trasense_movement.bluetooth.le.ACTION_RETURN_BOUND_INFO");
         intentFilter.addAction("ACTION_REMOVE_SETTINGS_FRAGMENT_OK");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(myBLEBroadcastReceiver, intentFilter);
-        }
+        AppHelper.registerReceiver(getActivity(), myBLEBroadcastReceiver, intentFilter);
     }
 
     private void initListView() {

@@ -18,7 +18,6 @@ import android.hardware.Camera.ShutterCallback;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -41,6 +40,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.selmemex.smart_movement.bean.MyApp;
+import com.selmemex.smart_movement.helper.AppHelper;
 import com.selmemex.smart_movement.helper.BluetoothHelper;
 import com.selmemex.smart_movement.helper.CameraHelper;
 import com.selmemex.smart_movement.helper.DeviceHelper;
@@ -503,14 +503,7 @@ public class CameraActivity extends Activity {
 		intentFilter.addAction("com.yundong.trasense_movement.bluetooth.le.ACTION_RECEIVE_DATA");// ble notify msg
 		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);// 监听蓝牙模块状态
 
-		// From Android 13 the export flag is passed. RECEIVER_NOT_EXPORTED keeps other apps from
-		// delivering these actions.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(myBLEBroadcastReceiver, intentFilter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(myBLEBroadcastReceiver, intentFilter);
-		}
+		AppHelper.registerReceiver(this, myBLEBroadcastReceiver, intentFilter);
 
 	}
 

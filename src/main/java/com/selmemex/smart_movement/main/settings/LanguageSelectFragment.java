@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +17,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.selmemex.smart_movement.bean.MyApp;
+import com.selmemex.smart_movement.helper.AppHelper;
 import com.selmemex.smart_movement.helper.FormatHelper;
 import com.selmemex.smart_movement.helper.FragmentHelper;
 import com.selmemex.smart_movement.helper.LaguageHelper;
@@ -163,11 +163,7 @@ public class LanguageSelectFragment extends KeyDownBaseFragment {
         IntentFilter f=new IntentFilter();
         f.addAction("ACTION_FONT_CHANGED");
         f.addAction("ACTION_REMOVE_SETTINGS_FRAGMENT_OK");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(myReceiver,f, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(myReceiver,f);
-        }
+        AppHelper.registerReceiver(getActivity(), myReceiver, f);
     }
     /**
      * The radios are disabled before the switch is set. setChecked also fires
